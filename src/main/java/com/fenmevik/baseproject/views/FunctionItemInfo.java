@@ -1,0 +1,23 @@
+package com.fenmevik.baseproject.views;
+
+import java.io.Serializable;
+
+/**
+ * Serializable holder of three strings, each defaulting to empty rather than null.
+ */
+public class FunctionItemInfo implements Serializable {
+	private static final long	serialVersionUID	= 1L;
+
+	public String				title				= "";
+	public String				api					= "";
+	public String				type				= "";
+
+	public FunctionItemInfo() {
+	}
+
+	public FunctionItemInfo(String t, String a, String ty) {
+		title = t;
+		api = a;
+		type = ty;
+	}
+}
