@@ -1,0 +1,32 @@
+package com.fenmevik.baseproject.ui.base;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ScrollView;
+
+/**
+ * ScrollView that reports each change of its scroll position to a listener.
+ */
+public class ObservableScrollView extends ScrollView {
+	public interface ScrollViewListener {
+		public void onScrollChanged(ObservableScrollView scrollView, int x, int y, int oldx, int oldy);
+	}
+
+	private ScrollViewListener mScrollViewListener;
+
+	public ObservableScrollView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public void setScrollViewListener(ScrollViewListener listener) {
+		mScrollViewListener = listener;
+	}
+
+	@Override
+	protected void onScrollChanged(int x, int y, int oldx, int oldy) {
+		super.onScrollChanged(x, y, oldx, oldy);
+		if (mScrollViewListener != null) {
+			mScrollViewListener.onScrollChanged(this, x, y, oldx, oldy);
+		}
+	}
+}
