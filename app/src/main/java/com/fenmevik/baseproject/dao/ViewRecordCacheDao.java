@@ -20,10 +20,9 @@ public class ViewRecordCacheDao extends BaseDao<NewsRecord> {
         boolean result = true;
         try {
             db.configAllowTransaction(true);
-            // The match uses getId() against the mNewsId column, unlike the other caches, which
-            // read the news id getter.
+            // Replaces any record of the same news id, so each news id has one row.
             db.delete(NewsRecord.class,
-                    WhereBuilder.b("mNewsId", "=", t.getId()));
+                    WhereBuilder.b("mNewsId", "=", t.getmNewsId()));
             db.save(t);
             // Notifies while transactions are on; on failure they are left enabled.
             changeNotify(this);
