@@ -5,8 +5,11 @@ import java.util.Date;
 import java.util.Locale;
 
 public class DateUtil {
-	/** A time in seconds since 1970 as "yyyy-MM-dd HH:mm" in the phone's time zone. */
+
+	/**
+	 * Formats a time in seconds since 1970, as the server sends it, for a detail page.
+	 */
 	public static String getDetailDataToString(long seconds) {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(new Date(seconds * 1000));
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date(seconds * 1000));
 	}
 }
