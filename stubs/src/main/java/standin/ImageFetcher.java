@@ -37,7 +37,8 @@ public class ImageFetcher {
 	public Bitmap.Config config = Bitmap.Config.ARGB_8888;
 
 	public ImageFetcher(Context context, String cachePath, int memoryBytes) {
-		cacheDir = cachePath != null ? new File(cachePath) : new File(context.getCacheDir(), "images");
+		File appCache = context.getExternalCacheDir() != null ? context.getExternalCacheDir() : context.getCacheDir();
+		cacheDir = cachePath != null ? new File(cachePath) : new File(appCache, "bitmaps");
 		maxWidth = context.getResources().getDisplayMetrics().widthPixels;
 		maxHeight = context.getResources().getDisplayMetrics().heightPixels;
 		setMemoryBytes(memoryBytes);

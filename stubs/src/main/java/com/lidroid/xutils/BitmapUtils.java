@@ -1,5 +1,5 @@
 // Stand-in for xUtils' BitmapUtils: loads image URLs into ImageViews off the main thread, caching
-// the files under the app's cache folder and the bitmaps in memory (see standin.ImageFetcher).
+// the files under the app's cache folder (bitmaps/) and the bitmaps in memory (see standin.ImageFetcher).
 package com.lidroid.xutils;
 
 import android.content.Context;

@@ -71,6 +71,12 @@ public class PhotoView extends ImageView {
 	}
 
 	@Override
+	public void setImageResource(int resId) {
+		super.setImageResource(resId);
+		fit();
+	}
+
+	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
 		fit();
