@@ -1,0 +1,5 @@
+package welvilio.lifecycle;
+
+public enum AppState {
+    IN_FOREGROUND
+}
