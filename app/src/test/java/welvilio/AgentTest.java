@@ -10,6 +10,7 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.os.FileObserver;
 import android.util.Log;
+import android.view.Choreographer;
 
 import com.welvilio.agent.android.Agent;
 import com.welvilio.agent.android.AgentConfig;
@@ -83,8 +84,8 @@ public class AgentTest {
 	}
 
 	private static void await(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-			Thread.sleep(100);
+		for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(10);
 		}
 		assertTrue(condition.getAsBoolean());
 	}
@@ -148,10 +149,14 @@ public class AgentTest {
 
 	@Test
 	public void fpsCountsFrames() throws Exception {
+		// Robolectric gives each paused vsync to the oldest choreographer only: the main thread's, left
+		// by tests that drew views, would take them all from the agent's, so it is let go
+		Choreographer.releaseInstance();
 		start(60);
 		for (int i = 0; i < 150 && records("fps").isEmpty(); i++) {
+			// a frame every 16 ms, once the counter has asked for the next one
+			await(() -> ShadowChoreographer.getNextVsyncTime() != 0);
 			ShadowSystemClock.advanceBy(Duration.ofMillis(16));
-			Thread.sleep(5);
 		}
 		long fps = records("fps").get(0).getLong("fps");
 		// a frame every 16 ms of clock: at most 62 a second
