@@ -12,7 +12,8 @@ public class OpenAdsItem implements Serializable {
 	private String imageurl;
 	private String localurl;
 	private int complemetedStatus;
-	private String duration;
+	// The Ads table keeps no duration: a stored advert starts its countdown at once.
+	private String duration = "0";
 
 	public String getImageurl() {
 		return imageurl;
