@@ -268,7 +268,7 @@ public class BaseApplication extends Application {
     }
 
     private static void GetClientIDFromNet() {
-        setmClientID(context.getSharedPreferences("user", 0).getString("client_id", ""));
+        setmClientID(context.getSharedPreferences("user", 0).getString("client_id", "no_client_id"));
         if (getmClientID().equals("no_client_id")) {
             PackageInfo info = null;
             PackageManager manager = context.getPackageManager();
@@ -405,6 +405,7 @@ public class BaseApplication extends Application {
         }
         initPhotoBitmap();//加载头像的缓存
         initMobileAppTracker();
+        GetClientIDFromNet();
         PushManager.getInstance().initialize(this.getApplicationContext());
         new Thread() {
             @Override
