@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fenmevik.baseproject.R;
+import com.fenmevik.baseproject.datamodel.DemandItem;
 import com.fenmevik.baseproject.desktop.BaseApplication;
 
 import java.util.ArrayList;

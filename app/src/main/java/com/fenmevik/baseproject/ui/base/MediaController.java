@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.fenmevik.baseproject.R;
 import com.fenmevik.baseproject.interfaces.VideoViewCallback;
+import com.fenmevik.baseproject.ui.base.MediaQuality_Pop.onQualityChanged;
 import com.fenmevik.utils.ConfigUtils;
 import com.yunfan.player.widget.YfCloudPlayer;
 
