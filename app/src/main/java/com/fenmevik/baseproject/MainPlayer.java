@@ -378,7 +378,7 @@ public class MainPlayer extends Activity implements View.OnClickListener, MediaP
                         // Push launches have no activity underneath, so the login screen is
                         // started as a new, cleared task instead of just finishing.
                         if(isPush){
-                            Intent itn = new Intent(MainPlayer.this,LoginActivity.class);
+                            Intent itn = new Intent(MainPlayer.this,UserLoginActivity.class);
                             itn.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             startActivity(itn);
                         }else{
@@ -388,7 +388,7 @@ public class MainPlayer extends Activity implements View.OnClickListener, MediaP
                     case NO_NETWORK:
                         Toast.makeText(MainPlayer.this,R.string.nonetwork, Toast.LENGTH_LONG).show();
                         if(isPush){
-                            Intent itn = new Intent(MainPlayer.this,LoginActivity.class);
+                            Intent itn = new Intent(MainPlayer.this,UserLoginActivity.class);
                             itn.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             startActivity(itn);
                         }else{
@@ -403,7 +403,7 @@ public class MainPlayer extends Activity implements View.OnClickListener, MediaP
                         break;
                     case PUSH_EXIT:
                         if(isPush){
-                            Intent itn = new Intent(MainPlayer.this,LoginActivity.class);
+                            Intent itn = new Intent(MainPlayer.this,UserLoginActivity.class);
                             itn.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             startActivity(itn);
                         }else{

@@ -75,10 +75,10 @@ public class ReviewPhoto extends Activity {
 		findViewById(R.id.goback).setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View v) {
-				// When opened from a push, back goes to LoginActivity in a fresh task, since there
+				// When opened from a push, back goes to UserLoginActivity in a fresh task, since there
 				// may be no screen of this app beneath.
 				if(isPush){
-					Intent itn =new Intent(ReviewPhoto.this,LoginActivity.class);
+					Intent itn =new Intent(ReviewPhoto.this,UserLoginActivity.class);
 					itn.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 							| Intent.FLAG_ACTIVITY_CLEAR_TOP
 							| Intent.FLAG_ACTIVITY_CLEAR_TASK);

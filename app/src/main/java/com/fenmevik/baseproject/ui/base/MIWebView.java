@@ -165,7 +165,9 @@ public class MIWebView extends Fragment implements View.OnClickListener, Platfor
     }
 
     private void init() {
-        mCommentFragment = (MICommentView) getChildFragmentManager().findFragmentById(R.id.mi_comment_view);
+        // support-v4 r7 has no child fragment manager: the host adds the comment and video
+        // fragments to the activity's manager, in containers of this fragment's view.
+        mCommentFragment = (MICommentView) getFragmentManager().findFragmentById(R.id.mi_comment_view);
         mSrollWeb = (ObservableScrollView) getView().findViewById(R.id.sv_web);
 
         tv_title = (TextView) getView().findViewById(R.id.title);
@@ -186,7 +188,7 @@ public class MIWebView extends Fragment implements View.OnClickListener, Platfor
         mCommentLineLayout = (LinearLayout) getView().findViewById(R.id.ll_comment_line);
         mCommentLayout = (FrameLayout) getView().findViewById(R.id.fl_comment);
         mBacktoTop = (ImageView) getView().findViewById(R.id.back_to_top);
-        player = (MediaPlayerDemo) getChildFragmentManager().findFragmentById(R.id.mi_web_video);
+        player = (MediaPlayerDemo) getFragmentManager().findFragmentById(R.id.mi_web_video);
         mLoadingView = getView().findViewById(R.id.webview_loading);
 
         mScrollListener = new ObservableScrollView.ScrollViewListener() {
