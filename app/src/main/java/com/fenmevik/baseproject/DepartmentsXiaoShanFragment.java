@@ -176,6 +176,7 @@ public class DepartmentsXiaoShanFragment extends LinearLayout implements MViewPa
 					// null.
 					Intent itn = new Intent(mContext, InformationActivity.class);
 					itn.putExtra("data", temp.getSubsubmenus());
+					itn.putExtra("title", temp.getName());
 					mContext.startActivity(itn);
 				}
 			}
@@ -204,6 +205,7 @@ public class DepartmentsXiaoShanFragment extends LinearLayout implements MViewPa
 				} else {
 					Intent itn = new Intent(mContext, InformationActivity.class);
 					itn.putExtra("data", temp.getSubsubmenus());
+					itn.putExtra("title", temp.getName());
 					mContext.startActivity(itn);
 				}
 			}

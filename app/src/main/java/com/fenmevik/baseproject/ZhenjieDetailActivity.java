@@ -571,7 +571,7 @@ public class ZhenjieDetailActivity extends Activity implements
 		// The stored uid "0" is the default when nothing was saved, and the token is added only
 		// when the uid differs from it.
 		if (!mToken.equals("0")) {
-			param.put("token", mToken);
+			params.put("token", mToken);
 		}
 		String path = "http://api.newsportal.example/news/" + id + "?";
 		try {

@@ -389,7 +389,7 @@ public class ZhenjieInfromationFragment extends LinearLayout implements MViewPag
             String mToken = mContext.getSharedPreferences("user", Context.MODE_PRIVATE).getString("uid", "0");
             HashMap<String, String> param = new HashMap<String, String>();
             if (!mToken.equals("0")) {
-                param.put("token", mToken);
+                params.put("token", mToken);
             }
             http.send(HttpRequest.HttpMethod.GET, EncodeUtil.encodeGet(path, params), new RequestCallBack<String>() {
 
