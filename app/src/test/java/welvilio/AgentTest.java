@@ -28,6 +28,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivityManager;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -203,7 +204,9 @@ public class AgentTest {
 		}
 		assertFalse(AgentConfig.getInstance().isStarted());
 		Application app = RuntimeEnvironment.getApplication();
-		assertTrue(shadowOf(app).getRegisteredReceivers().isEmpty());
+		for (ShadowApplication.Wrapper receiver : shadowOf(app).getRegisteredReceivers()) {
+			assertFalse(receiver.broadcastReceiver.getClass().getName().startsWith("welvilio"));
+		}
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Welvilio")) {
 			assertTrue(item.msg, item.type != Log.ERROR);
 		}

@@ -48,7 +48,9 @@ public class ImageLoaderTest {
 			Application app = RuntimeEnvironment.getApplication();
 			ImageView view = new ImageView(app);
 			new AsyncImageLoader(app).loadDrawable("http://127.0.0.1:" + server.getAddress().getPort() + "/logo.png", view);
-			for (int i = 0; i < 250 && !(view.getDrawable() instanceof BitmapDrawable); i++) {
+			// the loading placeholder shows first
+			for (int i = 0; i < 250 && !(view.getDrawable() instanceof BitmapDrawable
+					&& ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() == 40); i++) {
 				Thread.sleep(20);
 				shadowOf(Looper.getMainLooper()).idle();
 			}
