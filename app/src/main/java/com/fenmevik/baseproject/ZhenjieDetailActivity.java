@@ -126,10 +126,9 @@ public class ZhenjieDetailActivity extends Activity implements
 	}
 
 	private void LoadData() {
-		// Exactly the first five entries of mData are read, so the list passed as the "data" extra
-		// must have at least five items. Each app_style picks which tab label it names and which
+		// Every entry of mData is read. Each app_style picks which tab label it names and which
 		// request it starts.
-		for (int i = 0; i < 5; i++) {
+		for (int i = 0; i < mData.size(); i++) {
 			if(mData.get(i).getApp_style().equals("intro")){
 				mZjInforChoose.setText(mData.get(i).getName());
 							HttpUtils http = new HttpUtils();
@@ -716,9 +715,8 @@ public class ZhenjieDetailActivity extends Activity implements
 						mPictureDiscrp.setText(mHotImageData.get(0).getTitle());
 					}
 					mCurPos = R.id.zhenjie_news;
-					// Only the first five menu entries are scanned, matching LoadData; mData must
-					// hold at least five entries or get(j) throws.
-					for (int j = 0; j < 5; j++) {
+					// Every menu entry is scanned, matching LoadData.
+					for (int j = 0; j < mData.size(); j++) {
 						if(mData.get(j).getApp_style().equals("news")){
 							mNews = new InformationChildren(ZhenjieDetailActivity.this,
 									mData.get(j).getName(), mData.get(j).getId(),

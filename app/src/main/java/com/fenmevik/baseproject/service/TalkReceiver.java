@@ -14,6 +14,7 @@ import com.fenmevik.baseproject.DesktopActivity;
 import com.fenmevik.baseproject.MainPlayer;
 import com.fenmevik.baseproject.ShowInforDetailActivity;
 import com.fenmevik.baseproject.datamodel.JsonPushInfo;
+import com.fenmevik.baseproject.datamodel.NewsDetail;
 import com.fenmevik.baseproject.datamodel.VideoItem;
 import com.fenmevik.utils.HttpUtils;
 
@@ -171,6 +172,8 @@ public class TalkReceiver extends BroadcastReceiver
   public class DataAsynTask extends AsyncTask<Void, Void, VideoItem>
   {
     private JsonPushInfo mInfo = null;
+    // The pushed news whole: the article screen and the player read a NewsDetail.
+    private NewsDetail mNews = null;
 
     public DataAsynTask(JsonPushInfo jpushInfo)
     {
@@ -218,6 +221,15 @@ public class TalkReceiver extends BroadcastReceiver
 					e.printStackTrace();
 				}
 			}
+      String detail = HttpUtils.getRequest(mContext,
+          "http://api.newsportal.example/news/" + mInfo.id + "?", false);
+      if (!TextUtils.isEmpty(detail)) {
+        try {
+          mNews = NewsDetail.getDataFromJSONObject(new JSONObject(detail).getJSONObject("data"));
+        } catch (JSONException e) {
+          e.printStackTrace();
+        }
+      }
       return item;
     }
 
@@ -225,8 +237,7 @@ public class TalkReceiver extends BroadcastReceiver
     protected void onPostExecute(VideoItem result)
     {
       super.onPostExecute(result);
-      // These placeholder strings are set but only path1 and path2 are used afterwards; when the
-      // fetch failed, path1 and path2 stay empty.
+      // These placeholder strings are set but not used afterwards: the screens get mNews.
       String id = "id";
       String url = "url";
       String comment = "comment";
@@ -241,8 +252,6 @@ public class TalkReceiver extends BroadcastReceiver
         path1 = result.getPath1();
         path2 = result.getPath2();
       }else{
-        // Replaced with an empty item so the screens below still get a non-null extra after a
-        // failed fetch.
         result = new VideoItem();
       }
 
@@ -252,7 +261,7 @@ public class TalkReceiver extends BroadcastReceiver
         Log.e("onRecive", "ShowInforDetailActivity");
         Intent infor = new Intent(mContext,
             ShowInforDetailActivity.class);
-        infor.putExtra("intentdata", result);
+        infor.putExtra("intentdata", mNews);
         infor.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         mContext.startActivity(infor);
       }
@@ -264,14 +273,7 @@ public class TalkReceiver extends BroadcastReceiver
             MainPlayer.class);
 
         goplay.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        // The player gets a fresh item carrying only the paths, the area id and type "video", not
-        // the full fetched record.
-        VideoItem item = new VideoItem();
-        item.setPath2(path2);
-        item.setPath1(path1);
-        item.aredId = result.aredId;
-        item.setVideotype("video");
-        goplay.putExtra("data", item);
+        goplay.putExtra("data", mNews);
         mContext.startActivity(goplay);
       }
     }

@@ -80,6 +80,9 @@ public class ShowDataPageView_New {
             mPageAdapter.setTitleList(mTitleItems);
             // Must follow setAdapter, since the indicator reads pages from the pager's adapter.
             mTabTitleIndicator.setViewPager(mViewPager);
+        } else if (mTabTitleIndicator != null) {
+            // an indicator with no pager throws when measured
+            mTabTitleIndicator.setVisibility(View.GONE);
         }
         // Always opens on the first page, even if initData is called again.
         mViewPager.setCurrentItem(0);
