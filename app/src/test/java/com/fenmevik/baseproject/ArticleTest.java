@@ -34,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import standin.Backend;
@@ -78,6 +79,10 @@ public class ArticleTest {
 		assertEquals(View.VISIBLE, article.findViewById(R.id.look_more_comment).getVisibility());
 		// no video in this one: the player is hidden
 		assertEquals(0, article.findViewById(R.id.mi_web_video).getHeight());
+
+		article.findViewById(R.id.ll_share_classic_wechat).performClick();
+		Host.settle(1000);
+		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
 	}
 
 	private ShadowMediaPlayer played;
