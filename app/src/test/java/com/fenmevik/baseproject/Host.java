@@ -17,6 +17,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The host's part under Robolectric: starts activities as Android would, lets the main looper and
@@ -43,11 +45,15 @@ public final class Host {
 
 	/** Starts the manifest's MAIN/LAUNCHER activity and follows each activity it starts. */
 	public static Activity launch() {
+		return follow(start(launcher()));
+	}
+
+	/** The intent that starts the manifest's MAIN/LAUNCHER activity. */
+	public static Intent launcher() {
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
-		main.setComponent(RuntimeEnvironment.getApplication().getPackageManager()
+		return main.setComponent(RuntimeEnvironment.getApplication().getPackageManager()
 				.resolveActivity(main, 0).getComponentInfo().getComponentName());
-		return follow(start(main));
 	}
 
 	/** The activity the app started last from this one on, each started as Android would. */
@@ -94,6 +100,27 @@ public final class Host {
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
 				print(((ViewGroup) view).getChildAt(i), indent + "  ");
+			}
+		}
+	}
+
+	/** The text of each visible TextView of the activity's window. */
+	public static List<String> texts(Activity activity) {
+		List<String> texts = new ArrayList<String>();
+		texts(activity.getWindow().getDecorView(), texts);
+		return texts;
+	}
+
+	private static void texts(View view, List<String> texts) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView) {
+			texts.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				texts(((ViewGroup) view).getChildAt(i), texts);
 			}
 		}
 	}

@@ -1,0 +1,135 @@
+package com.fenmevik.baseproject;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.ViewGroup;
+import android.widget.GridView;
+
+import com.fenmevik.baseproject.database.SQLiteHelper;
+import com.fenmevik.baseproject.datamodel.OpenAdsItem;
+import com.fenmevik.baseproject.desktop.BaseApplication;
+import com.fenmevik.common.download.DownLoadService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.util.List;
+
+import standin.Backend;
+
+/** The start and the shell, as the launcher runs them against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void setUp() {
+		Backend.start();
+		BaseApplication.setmMenuItemData(null);
+	}
+
+	@Test
+	public void firstStartShowsTheNewsColumn() {
+		Activity desktop = Host.launch();
+		assertEquals(DesktopActivity.class, desktop.getClass());
+		List<String> shown = Host.texts(desktop);
+		assertTrue(shown.toString(), shown.contains("Headlines") && shown.contains("City council: update 1"));
+	}
+
+	@Test
+	public void eachColumnTypeOfTheSideMenuShowsItsScreen() {
+		Activity desktop = Host.launch();
+		GridView menu = (GridView) desktop.findViewById(R.id.desktop_list);
+		// menu order of the stand-in: news, live, radio, gov, tips, url, person
+		int[] screens = {R.id.listvp, R.id.surface_view, R.id.radio_icon, R.id.information_display,
+				R.id.papatitle, R.id.web_view, R.id.loginout};
+		for (int i = 0; i < screens.length; i++) {
+			menu.performItemClick(null, i, i);
+			Host.settle(500);
+			ViewGroup content = (ViewGroup) ((ViewGroup) desktop.findViewById(R.id.slidingmenumain)).getChildAt(1);
+			assertNotNull(BaseApplication.getmMenuItemData().get(i).getType(), content.findViewById(screens[i]));
+		}
+	}
+
+	@Test
+	public void backWithTheMenuOpenAsksToQuit() {
+		Activity desktop = Host.launch();
+		desktop.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		desktop.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(app.getString(R.string.sure_to_logout),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	@Test
+	public void anUpdateIsOfferedDownloadedAndInstalled() {
+		Host.launch();
+		AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(app.getString(R.string.tip_upate), shadowOf(update).getTitle().toString());
+		update.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Host.settle(100);
+		Intent download = shadowOf(app).getNextStartedService();
+		Robolectric.buildService(DownLoadService.class, download).create().startCommand(0, 1);
+		Intent install = null;
+		for (int i = 0; i < 40 && install == null; i++) {
+			Host.settle(250);
+			install = shadowOf(app).getNextStartedActivity();
+		}
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertEquals(65536, new File(install.getData().getPath()).length());
+	}
+
+	@Test
+	public void withoutNetworkTheCachedMenuIsUsed() {
+		Host.launch();
+		BaseApplication.setmMenuItemData(null);
+		ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(network).setActiveNetworkInfo(null);
+		Activity splash = Host.launch();
+		Host.settle(5000);
+		Activity desktop = Host.follow(splash);
+		assertEquals(DesktopActivity.class, desktop.getClass());
+		assertEquals(7, BaseApplication.getmMenuItemData().size());
+	}
+
+	@Test
+	public void advertsArePrefetchedAndShownOnTheNextStart() {
+		Host.launch();
+		List<OpenAdsItem> stored = null;
+		for (int i = 0; i < 40 && (stored == null || stored.size() < 2); i++) {
+			Host.settle(250);
+			SQLiteHelper ads = new SQLiteHelper(app, "Ads");
+			ads.openDB();
+			stored = ads.getAdsItemList(true);
+			ads.closeDB();
+		}
+		assertEquals(2, stored.size());
+		assertTrue(new File(stored.get(0).getLocalurl()).getParent().equals(BaseApplication.mAdsCachePath));
+		assertTrue(new File(stored.get(0).getLocalurl()).length() > 0);
+
+		Host.start(Host.launcher());
+		Intent toAds = shadowOf(app).getNextStartedActivity();
+		Activity splash = Host.start(toAds);
+		assertEquals(ShowAdsActivity.class, splash.getClass());
+		assertEquals(2, ((ViewPager) splash.findViewById(R.id.showads_vp)).getAdapter().getCount());
+		splash.findViewById(R.id.pass_ad).performClick();
+		assertEquals(DesktopActivity.class, Host.follow(splash).getClass());
+	}
+}
