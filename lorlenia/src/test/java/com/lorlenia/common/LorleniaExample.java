@@ -12,10 +12,14 @@ import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.android.volley.toolbox.ImageLoader;
 
 import com.lorlenia.tv.cde.CDEHelper;
 import com.lorlenia.tv.cde.LeCloud;
+import com.lorlenia.tv.net.LruImageCache;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,10 +33,13 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import standin.Backend;
+
 /**
  * What a caller of the library does, run by hand (see README):
  * 1. starts the activity the manifest marks MAIN/LAUNCHER and prints its screen, with a PNG under target/;
- * 2. starts the CDE through LeCloud and asks CDEHelper for a play URL.
+ * 2. starts the CDE through LeCloud and asks CDEHelper for a play URL;
+ * 3. loads an image from the backend stand-in through LruImageCache's Volley ImageLoader.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -42,6 +49,20 @@ public class LorleniaExample {
 	public void run() throws Exception {
 		showMainScreen();
 		getPlayUrl();
+		loadImage();
+	}
+
+	private void loadImage() throws InterruptedException {
+		Backend.start();
+		String url = "http://img.newsapp.example/img/64x48/3f7fbf/logo.png";
+		ImageView view = new ImageView(RuntimeEnvironment.getApplication());
+		LruImageCache.getImageLoader(RuntimeEnvironment.getApplication()).get(url, ImageLoader.getImageListener(view, 0, 0));
+		for (int i = 0; i < 100 && view.getDrawable() == null; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+		}
+		System.out.println("== image " + url + ": " + (view.getDrawable() == null ? "not loaded"
+				: view.getDrawable().getIntrinsicWidth() + "x" + view.getDrawable().getIntrinsicHeight()));
 	}
 
 	private void showMainScreen() throws Exception {
