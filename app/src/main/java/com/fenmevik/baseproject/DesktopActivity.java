@@ -229,7 +229,7 @@ public class DesktopActivity extends BastAcitivity implements
 			isNewIntent = true;
 			JsonPushInfo jInfo = (JsonPushInfo) intent.getSerializableExtra("intentdata");
 			if (jInfo != null) {
-				if (jInfo.type.equals("live")) {
+				if (jInfo.type.equals("2")) {
 					if (mLive == null) {
 						mLive = new Live(this);
 						mLive.setOnOpenListener(this);
@@ -237,7 +237,7 @@ public class DesktopActivity extends BastAcitivity implements
 					mLive.setPreSetPlayPos(jInfo.id);
 
 					mSlidingMenu.setContent(mLive.getView());
-				} else if (jInfo.type.equals("radio")) {
+				} else if (jInfo.type.equals("4")) {
 					if (mRadioPlay == null) {
 						mRadioPlay = new RadioPlay(this);
 						mRadioPlay.setOnOpenListener(this);

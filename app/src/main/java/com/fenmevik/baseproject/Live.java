@@ -79,8 +79,8 @@ public class Live implements LiveChannelList.LiveItemCallback, View.OnClickListe
 	}
 	
 	/**
-	 * The first call only marks init and starts loading, so the requested id is not played then.
-	 * Later calls look the id up in the loaded list and switch to it.
+	 * The first call only marks init and starts loading; the requested id is played once the list is
+	 * loaded. Later calls look the id up in the loaded list and switch to it.
 	 */
 	public void setPreSetPlayPos(String currPlay){
 		mPlayingId = currPlay;
@@ -208,7 +208,7 @@ public class Live implements LiveChannelList.LiveItemCallback, View.OnClickListe
 	
 	
 	/**
-	 * Plays the grid's current position, which is 0 until the user picks another cell; it needs a
+	 * Plays the grid's current position, which is 0 until another cell is picked or set; it needs a
 	 * loaded list.
 	 */
 	public void playCurrChannel(){
@@ -327,6 +327,7 @@ public class Live implements LiveChannelList.LiveItemCallback, View.OnClickListe
 				mVideoView.setVideoInfo(mItems.get(0).getEpg(),mItems.get(0).getId(),mItems.get(0).getName(),true);
 				mCurPlayVideo = mItems.get(0);
 				mLiveChannelList.setData(result, selectedIndex);
+				if (mPlayingId != null) setPreSetPlayPos(mPlayingId);
 				loadLay.setVisibility(View.GONE);
 				mErrorlay.setVisibility(View.GONE);
 				initok = true;

@@ -108,6 +108,7 @@ public class LiveChannelList implements AdapterView.OnItemClickListener{
 	}
 	
 	public void setSelected(int position){
+		mCurrPos = position;
 		// Selection is skipped until the grid has laid out at least one child.
 		if(mGrid!=null&&mGrid.getChildCount()>0){
 			mGrid.setSelection(position);

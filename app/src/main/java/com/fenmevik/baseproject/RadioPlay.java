@@ -194,6 +194,7 @@ public class RadioPlay implements AdapterView.OnItemClickListener, View.OnClickL
 				for (VideoItem lanVideoItem : mItems) {
 					if (lanVideoItem.getId().equals(mPlayingId)) {
 						mCurrentPlayItem = lanVideoItem;
+						CurrPos = mItems.indexOf(lanVideoItem);
 						mBroatcastPlayer.doStop();
 						Message msg = new Message();
 						msg.what = CHANGE_CHANNEL;
@@ -326,7 +327,7 @@ public class RadioPlay implements AdapterView.OnItemClickListener, View.OnClickL
 			super.onPostExecute(result);
 			mAdapter.notifyDataSetChanged();
 			if (result != null && result.size() > 0) {
-			playFirstChannel();
+			if (mPlayingId != null) setPreSetPlayPos(mPlayingId); else playFirstChannel();
 
 			} else {
 				initok = false;
@@ -411,11 +412,11 @@ public class RadioPlay implements AdapterView.OnItemClickListener, View.OnClickL
 			holder.title.setText(ConfigUtils.stringFilter(getItem(position)
 					.getName()));
 
-			if (getItem(position).getImage() != null) {
+			if (getItem(position).getLogo() != null) {
 				if (getItem(position).getId().equals(mPlayingId)) {
 
 				}
-				holder.icon.setTag(getItem(position).getImage());
+				holder.icon.setTag(getItem(position).getLogo());
 
 				BaseApplication.mImageLoader.loadDrawable(getItem(position).getLogo(),holder.icon);
 

@@ -1,0 +1,95 @@
+package com.fenmevik.baseproject.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.fenmevik.baseproject.Host;
+import com.fenmevik.baseproject.MainPlayer;
+import com.fenmevik.baseproject.R;
+import com.fenmevik.baseproject.datamodel.NewsDetail;
+import com.fenmevik.utils.HttpUtils;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainPlayerTest {
+
+	@Before
+	public void setUp() {
+		Desk.media();
+	}
+
+	private static Activity play(String newsId) throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		String json = HttpUtils.getRequest(app, "http://api.newsportal.example/news/" + newsId + "?", false);
+		NewsDetail news = NewsDetail.getDataFromJSONObject(new JSONObject(json).getJSONObject("data"));
+		return Host.start(new Intent(app, MainPlayer.class).putExtra("data", news));
+	}
+
+	@Test
+	public void playsTheNewsVideoAndTheControllerPausesAndResumesIt() throws Exception {
+		play("2001");
+		assertEquals(Desk.source("http://video.newsapp.example/vod/2001/hd.mp4"), Desk.playing());
+		assertTrue(Desk.last().isPlaying());
+
+		View playPause = Desk.controller().findViewById(R.id.mediacontroller_play_pause);
+		playPause.performClick();
+		assertFalse(Desk.last().isPlaying());
+		playPause.performClick();
+		assertTrue(Desk.last().isPlaying());
+	}
+
+	@Test
+	public void goesFullScreenAndBack() throws Exception {
+		Activity player = play("2001");
+		View video = player.findViewById(R.id.surface_view);
+		int small = video.getLayoutParams().height;
+
+		Desk.controller().findViewById(R.id.zoomout).performClick();
+		Host.settle(200);
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, player.getRequestedOrientation());
+		assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, video.getLayoutParams().height);
+
+		Desk.controller().findViewById(R.id.goback).performClick();
+		Host.settle(200);
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, player.getRequestedOrientation());
+		assertEquals(small, video.getLayoutParams().height);
+		assertTrue(Desk.last().isPlaying());
+	}
+
+	@Test
+	public void newsWithoutVideoShowsVideoErrorAndCloses() throws Exception {
+		Activity player = play("1001");
+		assertEquals(player.getString(R.string.video_error), ShadowToast.getTextOfLatestToast());
+		assertTrue(player.isFinishing());
+	}
+
+	@Test
+	public void noNetworkShowsNoNetworkAndCloses() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		String json = HttpUtils.getRequest(app, "http://api.newsportal.example/news/2001?", false);
+		NewsDetail news = NewsDetail.getDataFromJSONObject(new JSONObject(json).getJSONObject("data"));
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+
+		Activity player = Host.start(new Intent(app, MainPlayer.class).putExtra("data", news));
+		assertEquals(player.getString(R.string.nonetwork), ShadowToast.getTextOfLatestToast());
+		assertTrue(player.isFinishing());
+		assertEquals(1, ShadowToast.shownToastCount());
+	}
+}
