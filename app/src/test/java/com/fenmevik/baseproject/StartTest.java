@@ -19,6 +19,7 @@ import android.widget.GridView;
 import com.fenmevik.baseproject.database.SQLiteHelper;
 import com.fenmevik.baseproject.datamodel.OpenAdsItem;
 import com.fenmevik.baseproject.desktop.BaseApplication;
+import com.fenmevik.common.applictaion.CommomSdk;
 import com.fenmevik.common.download.DownLoadService;
 
 import org.junit.Before;
@@ -42,7 +43,10 @@ public class StartTest {
 	@Before
 	public void setUp() {
 		Backend.start();
+		// static state a real process starts without: an earlier test's menu and context
 		BaseApplication.setmMenuItemData(null);
+		CommomSdk.context = null;
+		CommomSdk.init(app);
 	}
 
 	@Test
