@@ -470,6 +470,7 @@ public class DesktopActivity extends BastAcitivity implements
 							mRadioPlay = new RadioPlay(this);
 							mRadioPlay.setOnOpenListener(this);
 						}
+						mRadioPlay.setPreSetPlayPos(jInfo.id);
 						mSlidingMenu.setContent(mRadioPlay.getView());
 					}
 				}

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -45,6 +46,8 @@ public final class Host {
 
 	/** Starts the manifest's MAIN/LAUNCHER activity and follows each activity it starts. */
 	public static Activity launch() {
+		// the device plays any stream it is given
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 100));
 		return follow(start(launcher()));
 	}
 
