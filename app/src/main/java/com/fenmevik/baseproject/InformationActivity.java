@@ -43,10 +43,10 @@ public class InformationActivity extends BastAcitivity {
 		if (mData != null) {
 			final ArrayList<String> mSubTitle = new ArrayList<String>();
 			for (int i = 0; i < mData.size(); i++) {
-				mSubTitle.add(mData.get(i).getName());
-				// Only "news" entries get a page; "picture" and other styles add a title with no
-				// page.
+				// Only "news" entries get a page, and a tab title with it: the tabs are bound only
+				// when there is one title per page.
 				if (mData.get(i).getApp_style().equals("news")) {
+					mSubTitle.add(mData.get(i).getName());
 					InformationChildren tempInformationChildView = new InformationChildren(this, 
 							mData.get(i).getName(),mData.get(i).getId());
 					mChildrenPagerView.add(tempInformationChildView);

@@ -1,0 +1,145 @@
+package com.fenmevik.baseproject;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fenmevik.baseproject.datamodel.NewsDetail;
+import com.fenmevik.baseproject.datamodel.NewsItem;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+
+import standin.Backend;
+
+/** The news column of the app's first menu entry (Information, InformationChildren) and its items' detail. */
+@RunWith(RobolectricTestRunner.class)
+public class NewsColumnTest {
+
+	/** The views of this class under root, in drawing order. */
+	static <T extends View> ArrayList<T> find(View root, Class<T> type) {
+		ArrayList<T> found = new ArrayList<T>();
+		if (type.isInstance(root)) {
+			found.add(type.cast(root));
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			found.addAll(find(((ViewGroup) root).getChildAt(i), type));
+		}
+		return found;
+	}
+
+	/** The list of the index-th news tab on screen. */
+	static ListView list(Activity activity, int index) {
+		return (ListView) find(activity.getWindow().getDecorView(), InformationChildren.class).get(index)
+				.findViewById(R.id.list_display);
+	}
+
+	static ArrayList<String> titles(ListView list) {
+		ArrayList<String> titles = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (list.getAdapter().getItem(i) instanceof NewsItem) {
+				titles.add(((NewsItem) list.getAdapter().getItem(i)).getTitle());
+			}
+		}
+		return titles;
+	}
+
+	static void tab(Activity activity, int index) {
+		((ViewGroup) ((ViewGroup) activity.findViewById(R.id.item_title_lay)).getChildAt(0)).getChildAt(index).performClick();
+		Host.settle(1000);
+	}
+
+	static void networkOff() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+	}
+
+	/** Pulls the view down from its top, slowly, and lets go. */
+	static void pull(View view) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		for (int i = 1; i <= 20; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, MotionEvent.ACTION_MOVE, 100, 100 + 15 * i, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 1500, MotionEvent.ACTION_UP, 100, 400, 0));
+		Host.settle(1000);
+	}
+
+	/** Taps the list's row at this position and returns the screen the app shows then. */
+	static Activity tap(Activity activity, ListView list, int position) {
+		list.setSelection(position);
+		Host.settle(100);
+		list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, position);
+		return Host.follow(activity);
+	}
+
+	static TextView rowTitle(ListView list, int position) {
+		return (TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.title);
+	}
+
+	@Test
+	public void columnShowsHotAndPagesRefreshesAndWorksOffline() {
+		Backend.start();
+		Activity desktop = Host.launch();
+		ListView list = list(desktop, 0);
+		assertEquals("City council: update 1", ((TextView) list.findViewById(R.id.hot_imagedrip)).getText().toString());
+		assertEquals(10, titles(list).size());
+
+		// the footer loads the next page, a pull starts again from the first
+		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+		Host.settle(1000);
+		assertEquals(20, titles(list).size());
+		assertEquals("Water supply: update 11", titles(list).get(10));
+		pull(list);
+		assertEquals(10, titles(list).size());
+
+		// a start without network shows the first page from the cache
+		networkOff();
+		Activity ads = Host.launch();
+		ads.findViewById(R.id.pass_ad).performClick();
+		desktop = Host.follow(ads);
+		assertEquals(titles(list), titles(list(desktop, 0)));
+	}
+
+	@Test
+	public void itemsOpenArticleOrPlayerAndShowAsRead() {
+		Backend.start();
+		Activity desktop = Host.launch();
+		ListView list = list(desktop, 0);
+		// rows: refresh header, hot carousel, then the items
+		Activity article = tap(desktop, list, 3);
+		assertSame(ShowInforDetailActivity.class, article.getClass());
+		assertEquals("1002", ((NewsDetail) article.getIntent().getSerializableExtra("intentdata")).getId());
+		int gray = desktop.getResources().getColor(R.color.gray);
+		assertEquals(gray, rowTitle(list, 3).getCurrentTextColor());
+		assertEquals(desktop.getResources().getColor(R.color.black), rowTitle(list, 4).getCurrentTextColor());
+
+		tab(desktop, 1);
+		Activity player = tap(desktop, list(desktop, 1), 2);
+		assertSame(MainPlayer.class, player.getClass());
+		assertEquals("video", ((NewsDetail) player.getIntent().getSerializableExtra("data")).getType());
+
+		// without network, a news item read before opens from the cache; another one can't
+		networkOff();
+		article = tap(desktop, list, 3);
+		assertSame(ShowInforDetailActivity.class, article.getClass());
+		assertEquals("1002", ((NewsDetail) article.getIntent().getSerializableExtra("intentdata")).getId());
+		assertSame(desktop, tap(desktop, list, 5));
+		assertEquals(desktop.getString(R.string.nonetwork), ShadowToast.getTextOfLatestToast());
+	}
+}

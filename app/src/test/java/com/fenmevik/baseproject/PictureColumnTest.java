@@ -1,0 +1,66 @@
+package com.fenmevik.baseproject;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.app.Activity;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.fenmevik.baseproject.photowallfall.MyScrollView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.Backend;
+
+/** The picture tab of the app's first menu entry (CameraShow) and the album viewer (ReviewPhoto, RecommendPhots). */
+@RunWith(RobolectricTestRunner.class)
+public class PictureColumnTest {
+
+	static int pictures(MyScrollView wall) {
+		int count = 0;
+		for (TextView title : NewsColumnTest.find(wall, TextView.class)) {
+			count += title.getId() == R.id.photo_wall_title ? 1 : 0;
+		}
+		return count;
+	}
+
+	@Test
+	public void wallPagesAndRefreshesAndAlbumsOpen() {
+		Backend.start();
+		Activity desktop = Host.launch();
+		NewsColumnTest.tab(desktop, 2);
+		MyScrollView wall = NewsColumnTest.find(desktop.getWindow().getDecorView(), MyScrollView.class).get(0);
+		assertEquals(10, pictures(wall));
+		wall.scrollTo(0, 100000); // the bottom asks for the next page
+		Host.settle(1000);
+		assertEquals(15, pictures(wall));
+		View first = (View) wall.findViewById(R.id.photo_wall_img).getParent();
+		wall.scrollTo(0, 0);
+		NewsColumnTest.pull(wall);
+		assertNull(first.getParent()); // the wall was built anew
+
+		((View) wall.findViewById(R.id.photo_wall_img).getParent()).performClick();
+		Activity album = Host.follow(desktop);
+		assertEquals("Photo set 3001", ((TextView) album.findViewById(R.id.pic_title)).getText().toString());
+		TextView caption = (TextView) album.findViewById(R.id.pic_intro);
+		assertEquals("1/3  Picture 1 of 3", caption.getText().toString());
+		ViewPager pager = (ViewPager) album.findViewById(R.id.pager);
+		pager.setCurrentItem(1);
+		assertEquals("2/3  Picture 2 of 3", caption.getText().toString());
+
+		// the last page: recommended albums, each opens its album
+		pager.setCurrentItem(3);
+		Host.settle(500);
+		GridView recommended = (GridView) album.findViewById(R.id.root_show);
+		assertEquals(View.GONE, caption.getVisibility());
+		assertEquals("Photo set 3002", ((TextView) recommended.getChildAt(1).findViewById(R.id.img_infor)).getText().toString());
+		recommended.getChildAt(1).performClick();
+		Activity next = Host.follow(album);
+		assertEquals("1/4  Picture 1 of 4", ((TextView) next.findViewById(R.id.pic_intro)).getText().toString());
+	}
+}
