@@ -1,7 +1,6 @@
 package com.fenmevik.baseproject.push;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,11 +9,9 @@ import android.content.Intent;
 
 import cn.jpush.android.api.JPushInterface;
 
-import com.fenmevik.baseproject.DesktopActivity;
 import com.fenmevik.baseproject.Host;
 import com.fenmevik.baseproject.MainPlayer;
 import com.fenmevik.baseproject.PushActivity;
-import com.fenmevik.baseproject.R;
 import com.fenmevik.baseproject.ReviewPhoto;
 import com.fenmevik.baseproject.ShowInforDetailActivity;
 import com.fenmevik.baseproject.datamodel.NewsDetail;
@@ -25,28 +22,19 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import standin.Backend;
 
 /** An opened notification goes where its type sends it. */
 @RunWith(RobolectricTestRunner.class)
-public class PushTest {
+public class PushRoutesTest {
 
 	@Test
-	public void receiverSendsLiveRadioNewsAndVideo() {
+	public void receiverSendsNewsAndVideo() {
+		// live and radio: player.PushTest
 		Backend.start();
-		Host.launch();
-		// the main screen is single-task: a running one gets the push as a new intent
-		ActivityController<DesktopActivity> desktop = Robolectric.buildActivity(DesktopActivity.class).setup();
-		desktop.newIntent(opened("2", "12"));
-		assertNotNull(desktop.get().findViewById(R.id.live_avatar));
-		desktop.newIntent(opened("4", "21"));
-		assertNotNull(desktop.get().findViewById(R.id.radio_avatar));
-
 		Activity article = Host.start(opened("1", "1001"));
 		assertTrue(article instanceof ShowInforDetailActivity);
 		assertEquals("1001", ((NewsDetail) article.getIntent().getSerializableExtra("intentdata")).getId());
@@ -67,7 +55,10 @@ public class PushTest {
 		assertTrue(Host.follow(Host.start(album)) instanceof ReviewPhoto);
 	}
 
-	/** Sends JPush's notification-opened broadcast and returns the start of the screen it opens. */
+	/**
+	 * Sends JPush's notification-opened broadcast (to the manifest's receiver) and returns the start
+	 * of the screen it opens.
+	 */
 	private static Intent opened(String type, String id) {
 		Intent push = new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName())
