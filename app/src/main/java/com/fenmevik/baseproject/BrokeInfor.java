@@ -355,7 +355,7 @@ public class BrokeInfor implements UploadUtil.OnUploadProcessListener {
 		msg = Message.obtain();
 		msg.what = UPLOAD_FILE_DONE;
 		msg.arg1 = responseCode;
-		msg.obj = message;
+		msg.obj = path;
 		handler.sendMessage(msg);  
 	}
 

@@ -601,17 +601,17 @@ public class DesktopActivity extends BastAcitivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == Activity.RESULT_OK
+		if( requestCode == 5 && resultCode == Activity.RESULT_OK)
+		{
+		      ArrayList<String> result = data.getStringArrayListExtra("picker_result");
+		      mSelfCenter.setUserAvatar(result.get(0));
+		} else if (resultCode == Activity.RESULT_OK
 				|| resultCode == 102) {
 			doPhoto(requestCode, data);
 		} else if (resultCode == 101) {
 			receiveSuccessRegesit(data);
 		} else if (resultCode == 104) {
 			receiveSuccessLogin(data);
-		}else if( resultCode == 5)
-		{
-		      ArrayList<String> result = data.getStringArrayListExtra("picker_result");
-		      mSelfCenter.setUserAvatar(result.get(0));
 		}
 		mIsBrokeNews = false;
 		mIsPaPa = false;

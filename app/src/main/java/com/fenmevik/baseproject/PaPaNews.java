@@ -370,7 +370,7 @@ public class PaPaNews implements UploadUtil.OnUploadProcessListener {
         Message msg = Message.obtain();
         msg.what = UPLOAD_FILE_DONE;
         msg.arg1 = responseCode;
-        msg.obj = message;
+        msg.obj = path;
         handler.sendMessage(msg);
     }
 

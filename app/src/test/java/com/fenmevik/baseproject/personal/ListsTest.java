@@ -1,0 +1,120 @@
+package com.fenmevik.baseproject.personal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fenmevik.baseproject.BaoLiao;
+import com.fenmevik.baseproject.Host;
+import com.fenmevik.baseproject.R;
+import com.fenmevik.baseproject.ShowCollect;
+import com.fenmevik.baseproject.ShowComments;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import android.app.Activity;
+
+import standin.Backend;
+
+/** My tips, my favourites, my comments: a signed-in user's lists from the stand-in, 10 a page. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ListsTest {
+
+	@Test
+	public void myTipsPageAndDelete() throws Exception {
+		String uid = Personal.signedIn();
+		for (int i = 1; i <= 12; i++) {
+			Personal.send("POST", "/index.php?controller=m&action=baoliaosave&pid=10&uid=" + uid + "&content=Tip" + i);
+		}
+		Activity tips = open(BaoLiao.class);
+		ListView list = (ListView) tips.findViewById(R.id.history_display);
+		assertEquals(10, rows(list));
+		loadMore(list);
+		assertEquals(12, rows(list));
+
+		tips.findViewById(R.id.edit_collect).performClick();
+		Host.settle(100);
+		Host.screenshot(tips, "my-tips");
+		TextView first = (TextView) ((BaoLiao) tips).mAdapter.getView(0, null, list).findViewById(R.id.launch_content);
+		assertEquals("Tip12", first.getText().toString());
+		deleteRow(list, 0);
+		assertEquals(11, rows(list));
+		assertEquals(11, mine("tips", uid));
+	}
+
+	@Test
+	public void myFavouritesPageAndDelete() throws Exception {
+		String uid = Personal.signedIn();
+		for (int i = 1; i <= 12; i++) {
+			Personal.send("POST", "/user/favorites/" + (1000 + i) + "?token=" + uid);
+		}
+		Activity favourites = open(ShowCollect.class);
+		ListView list = (ListView) favourites.findViewById(R.id.information_display);
+		assertEquals(10, rows(list));
+		loadMore(list);
+		assertEquals(12, rows(list));
+
+		favourites.findViewById(R.id.edit_collect).performClick();
+		deleteRow(list, 0);
+		assertEquals(11, rows(list));
+		assertEquals(11, mine("favorites", uid));
+	}
+
+	@Test
+	public void myCommentsPage() throws Exception {
+		String uid = Personal.signedIn();
+		for (int i = 1; i <= 12; i++) {
+			Personal.send("POST", "/comments?token=" + uid + "&id=1001&content=Comment" + i);
+		}
+		Activity comments = open(ShowComments.class);
+		ListView list = (ListView) comments.findViewById(R.id.information_display);
+		assertEquals(10, rows(list));
+		loadMore(list);
+		assertEquals(12, rows(list));
+		TextView last = (TextView) list.getAdapter().getView(12, null, list).findViewById(R.id.orign_content);
+		assertTrue(last.getText().toString(), last.getText().toString().endsWith("Comment1"));
+	}
+
+	private static Activity open(Class<? extends Activity> screen) {
+		return Host.start(new Intent(RuntimeEnvironment.getApplication(), screen));
+	}
+
+	/** Rows between the list's pull-to-refresh header and its load-more footer. */
+	private static int rows(ListView list) {
+		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	private static void loadMore(ListView list) {
+		ListAdapter rows = list.getAdapter();
+		rows.getView(rows.getCount() - 1, null, list).performClick();
+		Host.settle(1000);
+	}
+
+	private static void deleteRow(ListView list, int row) {
+		list.getAdapter().getView(row + list.getHeaderViewsCount(), null, list).findViewById(R.id.del_content)
+				.performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Host.settle(1000);
+	}
+
+	private static int mine(String kind, String uid) throws Exception {
+		JSONArray all = new JSONArray(Backend.stored(kind));
+		int n = 0;
+		for (int i = 0; i < all.length(); i++) {
+			n += uid.equals(all.getJSONObject(i).getString("uid")) ? 1 : 0;
+		}
+		return n;
+	}
+}
