@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -25,6 +26,7 @@ import com.fenmevik.baseproject.datamodel.TuJiItem;
 import com.fenmevik.baseproject.desktop.BaseApplication;
 import com.fenmevik.baseproject.ui.base.ImagesData;
 import com.fenmevik.common.data.ConfigUtils;
+import com.fenmevik.common.imageload.utils.DownloadImgUtils;
 import com.fenmevik.common.utils.CommonUtil;
 import com.fenmevik.utils.EncodeUtil;
 import com.lidroid.xutils.HttpUtils;
@@ -203,15 +205,17 @@ public class ReviewPhoto extends Activity {
 
 		@Override
 		public void onPageSelected(int arg0) {
-			// The index past the last photo is the recommend page, which has no caption, so title
-			// and intro are hidden.
+			// The index past the last photo is the recommend page, which has no caption and no
+			// photo to save, so title, intro and Save are hidden.
 			if(arg0>= mImageIntro.length){
 				mIntroView.setVisibility(View.GONE);
 				mTitleView.setVisibility(View.GONE);
+				findViewById(R.id.down).setVisibility(View.GONE);
 			}else {
 				if(mIntroView.getVisibility()==View.GONE){
 					mIntroView.setVisibility(View.VISIBLE);
 					mTitleView.setVisibility(View.VISIBLE);
+					findViewById(R.id.down).setVisibility(View.VISIBLE);
 				}
 				// Page counter is one-based, e.g. page index 2 of 5 shows "3/5  " plus that
 				// photo's intro.
@@ -397,10 +401,14 @@ public class ReviewPhoto extends Activity {
 		 }
 		 
 		 /**
-		  * Always posts END after the empty check, which makes the handler call addBitmapToAlbum.
+		  * Downloads the picture into bitmap, then posts END, which makes the handler call
+		  * addBitmapToAlbum.
 		  */
 		 public void run() {
 			 if (!TextUtils.isEmpty(httpImg)) {
+				 File file = new File(getCacheDir(), "save_photo");
+				 DownloadImgUtils.downloadImgByUrl(httpImg, file);
+				 bitmap = BitmapFactory.decodeFile(file.getPath());
 			 }
 			 final Message msg = new Message();
 			 
@@ -437,8 +445,6 @@ public class ReviewPhoto extends Activity {
 				
 				@Override
 				public void onClick(View v) {
-					// On the recommend page getCurrentItem equals len, which is past the end of
-					// mimageUrls.
 					MyThread mThread = new MyThread(mimageUrls[pager.getCurrentItem()]);
 					mThread.start();
 				}

@@ -7,12 +7,14 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -20,7 +22,8 @@ import java.util.List;
 
 /**
  * The host's part: the device's pictures. Writes small PNG files under the app's cache folder and
- * lists them through the MediaStore provider (DATA column), as a device with pictures would.
+ * lists them through the MediaStore provider (DATA column), as a device with pictures would, and
+ * keeps a picture the app inserts.
  */
 public class DevicePictures extends ContentProvider {
 	private static final List<String> paths = new ArrayList<String>();
@@ -63,9 +66,20 @@ public class DevicePictures extends ContentProvider {
 		return null;
 	}
 
+	/** What the app inserts: a new picture whose bytes openFile takes into this file. */
+	public static File saved() {
+		return new File(RuntimeEnvironment.getApplication().getCacheDir(), "MediaStore/1");
+	}
+
 	@Override
 	public Uri insert(Uri uri, ContentValues values) {
-		return null;
+		return Uri.withAppendedPath(uri, "1");
+	}
+
+	@Override
+	public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+		saved().getParentFile().mkdirs();
+		return ParcelFileDescriptor.open(saved(), ParcelFileDescriptor.parseMode(mode));
 	}
 
 	@Override

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
@@ -62,5 +65,27 @@ public class PictureColumnTest {
 		recommended.getChildAt(1).performClick();
 		Activity next = Host.follow(album);
 		assertEquals("1/4  Picture 1 of 4", ((TextView) next.findViewById(R.id.pic_intro)).getText().toString());
+	}
+
+	@Test
+	public void saveStoresThePhotoShown() throws Exception {
+		Backend.start();
+		DevicePictures.put();
+		Activity desktop = Host.launch();
+		NewsColumnTest.tab(desktop, 2);
+		MyScrollView wall = NewsColumnTest.find(desktop.getWindow().getDecorView(), MyScrollView.class).get(0);
+		((View) wall.findViewById(R.id.photo_wall_img).getParent()).performClick();
+		Activity album = Host.follow(desktop);
+		ViewPager pager = (ViewPager) album.findViewById(R.id.pager);
+		pager.setCurrentItem(1);
+		album.findViewById(R.id.down).performClick();
+		Host.settle(1000);
+		Bitmap saved = BitmapFactory.decodeFile(DevicePictures.saved().getPath());
+		assertEquals(640, saved.getWidth()); // the second photo, a solid 640x480 bf5f3f PNG
+		assertEquals(480, saved.getHeight());
+		assertEquals(0xbf, Color.red(saved.getPixel(320, 240)), 8);
+
+		pager.setCurrentItem(3); // the recommended albums: nothing to save
+		assertEquals(View.GONE, album.findViewById(R.id.down).getVisibility());
 	}
 }
