@@ -32,14 +32,18 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import standin.Collector;
+import welvilio.com.welvilio.agent.android.AgentImpl;
 import welvilio.com.welvilio.agent.android.harvest.DataStore;
 import welvilio.files.FileWatcher;
 
@@ -50,16 +54,17 @@ public class AgentTest {
 	/** This process answers "not responding", with the given messages. */
 	@Implements(ActivityManager.class)
 	public static class AnrShadow extends ShadowActivityManager {
+		static final String APP_LINES = "at com.fenmevik.baseproject.Main.onCreate(Main.java:42)\n"
+				+ "at com.fenmevik.baseproject.Main.load(Main.java:7)";
+		static String trace = "at android.os.MessageQueue.nativePollOnce(Native Method)\n" + APP_LINES;
+
 		@Implementation
 		protected List<ActivityManager.ProcessErrorStateInfo> getProcessesInErrorState() {
 			ActivityManager.ProcessErrorStateInfo info = new ActivityManager.ProcessErrorStateInfo();
 			info.condition = ActivityManager.ProcessErrorStateInfo.NOT_RESPONDING;
 			info.pid = android.os.Process.myPid();
 			info.shortMsg = "Input dispatching timed out (Waiting because no window has focus. Retry later)";
-			info.longMsg = "ANR in com.fenmevik.baseproject (com.fenmevik.baseproject/.Main)\nPID: 4242\n"
-					+ "at android.os.MessageQueue.nativePollOnce(Native Method)\n"
-					+ "at com.fenmevik.baseproject.Main.onCreate(Main.java:42)\n"
-					+ "at com.fenmevik.baseproject.Main.load(Main.java:7)";
+			info.longMsg = "ANR in com.fenmevik.baseproject (com.fenmevik.baseproject/.Main)\nPID: 4242\n" + trace;
 			return Collections.singletonList(info);
 		}
 	}
@@ -175,6 +180,19 @@ public class AgentTest {
 	}
 
 	@Test
+	@Config(shadows = AnrShadow.class)
+	public void anrLineSkipsSystemComLinesAndShortLines() throws Exception {
+		AnrShadow.trace = "at com.android.internal.os.ZygoteInit.main(ZygoteInit.java:9)\n\n" + AnrShadow.APP_LINES;
+		try {
+			start(60);
+			FileWatcher.fileObserver.onEvent(FileObserver.CLOSE_WRITE, "traces.txt");
+			assertEquals("at com.fenmevik.baseproject.Main.onCreate(Main.java:42)", records("anr").get(0).getString("line"));
+		} finally {
+			AnrShadow.trace = "at android.os.MessageQueue.nativePollOnce(Native Method)\n" + AnrShadow.APP_LINES;
+		}
+	}
+
+	@Test
 	public void harvestedDataReachesTheCollector() throws Exception {
 		start(1);
 		await(() -> collector.received().stream().anyMatch(r -> r.path.equals("/data")));
@@ -193,6 +211,8 @@ public class AgentTest {
 	public void shutdownStopsEverythingOnce() throws Exception {
 		start(60);
 		await(() -> !AgentConfig.isConfigPending());
+		await(() -> ReflectionHelpers.getStaticField(AgentImpl.class, "choreographer") != null);
+		Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
 		Thread worker = thread("WelvilioWorker");
 		Thread handler = thread("WelvilioHandlerThread");
 		Thread config = thread("WelvilioConfig");
@@ -201,6 +221,13 @@ public class AgentTest {
 		for (Thread t : new Thread[]{worker, handler, config}) {
 			t.join(5000);
 			assertFalse(t.getName(), t.isAlive());
+		}
+		// the FPS stop task's unnamed thread ends too
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (!before.contains(t) && t.getName().startsWith("Thread-")) {
+				t.join(5000);
+				assertFalse(t.getName(), t.isAlive());
+			}
 		}
 		assertFalse(AgentConfig.getInstance().isStarted());
 		Application app = RuntimeEnvironment.getApplication();

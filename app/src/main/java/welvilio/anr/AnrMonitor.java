@@ -95,9 +95,8 @@ public final class AnrMonitor implements Runnable {
               String packageName = parsePackageName();
               String line = null;
               while ((line = reader.readLine()) != null) {
-                  // A line shorter than three characters makes substring throw, and that exception
-                  // is not an IOException, so it leaves this method.
-                  String substring = line.substring(3);
+                  // A line shorter than three characters has no text to match.
+                  String substring = line.length() < 3 ? "" : line.substring(3);
                   if (substring.startsWith(packageName)) {
                       anrLine = line;
                       break;
@@ -160,8 +159,9 @@ public final class AnrMonitor implements Runnable {
 }
 
   /**
-   * getAnrLongMsg never returns null, so the first branch never runs, and the else branch always
-   * ends by returning "com" whatever the message holds.
+   * getAnrLongMsg never returns null, so the first branch never runs; the else branch returns the
+   * first two parts of the package of the "ANR in" line's component (e.g. "com.fenmevik"), and
+   * "com" only if reading the message fails.
    */
   private static String parsePackageName() {
       String packageName = null;
@@ -189,13 +189,13 @@ public final class AnrMonitor implements Runnable {
               if (index <= 0) {
                   return AgentContext.getContext().getPackageName();
               }
-              String pkgPath = line.substring(index + 1);
+              String pkgPath = line.substring(line.lastIndexOf("(", index) + 1, index);
               StringBuffer sb = new StringBuffer();
               int splitCount = 0;
               for (int i = 0; i < pkgPath.length(); i++) {
                   StringBuffer key = new StringBuffer();
                   char ch = pkgPath.charAt(i);
-                  sb.append(ch);
+                  key.append(ch);
                   if (String.valueOf(".").equals(key.toString())) {
                       splitCount++;
                   }
@@ -204,7 +204,7 @@ public final class AnrMonitor implements Runnable {
                   }
                   sb.append(ch);
               }
-
+              return sb.toString();
           } catch (Exception e) {
               e.printStackTrace();
           } finally {

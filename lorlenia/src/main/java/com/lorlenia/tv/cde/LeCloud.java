@@ -47,13 +47,15 @@ public class LeCloud {
 	}
 	
 	/**
-	 * Does nothing if init() was never called; resets isInitCDE so callers stop using the CDE.
+	 * Does nothing if init() was never called or nothing was started since the last destory(); resets
+	 * isInitCDE and drops the helper so callers stop using the CDE.
 	 */
 	public static void destory() {
 		if (null != mCdeHelper) {
 			Logger.d(TAG, "destory");
 			mCdeHelper.unregisterCallBack(mCallback);
 			mCdeHelper.destory();
+			mCdeHelper = null;
 			isInitCDE = false;
 		}
 	}

@@ -1,6 +1,7 @@
 package com.lorlenia.tv.cde;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,5 +70,12 @@ public class LeCloudTest {
 		assertTrue(play.getQueryParameter("url").contains("tss=no"));
 		assertEquals("mp4", play.getQueryParameter("mediatype"));
 		assertTrue(CDEHelper.hasDrm);
+	}
+
+	@Test
+	public void destroyAgainWithoutInitDoesNothing() {
+		LeCloud.destory();
+		LeCloud.destory();
+		assertFalse(LeCloud.isInitCDE);
 	}
 }

@@ -19,9 +19,8 @@ final class FpsStopTask implements Runnable {
                 Looper.prepare();
             }
             // removeFrameCallback acts on the choreographer bound to the thread that started FPS;
-            // this thread's new looper keeps it alive after the call.
+            // this thread ends after the call.
             AgentImpl.choreographer.removeFrameCallback(FrameCallbacks.getCallback());
-            Looper.loop();
         }
     }
 }
