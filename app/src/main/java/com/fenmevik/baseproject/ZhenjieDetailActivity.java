@@ -169,6 +169,7 @@ public class ZhenjieDetailActivity extends Activity implements
 															NewsItem intro = NewsItem.getDataFromJSONObject(lc.optJSONObject(0));
 															if (intro != null) {
 																mZjInforIntro = intro.getIntro();
+																mZjInforTitle = intro.getTitle();
 																mZjInforImageUrl = intro.getThumb();
 																mEnventHandler
 																		.sendEmptyMessage(LOAD_INTRO_FINISH);
@@ -667,6 +668,7 @@ public class ZhenjieDetailActivity extends Activity implements
 		public void dispatchMessage(Message msg) {
 			switch (msg.what) {
 			case LOAD_INTRO_FINISH:
+				mTitleView.setText(mZjInforTitle);
 				mIntroView.setText(mZjInforIntro);
 				ConfigUtils.mBitmapUtils.display(mZjInforImage, mZjInforImageUrl);
 				break;

@@ -57,8 +57,8 @@ public class ZhenjieInfromationFragment extends LinearLayout implements MViewPag
     private final int REFRESH_FAILED = 103;
     private final int LOADMORE_FAILED = 104;
     /**
-     * Static, so every instance shares it and each load-more click raises it for all of them. It
-     * starts at "10"; after one click it is "20", after two "30".
+     * Static, so every instance shares it; every page, the first and each load-more, has this
+     * many items.
      */
     private static String _PER_PAGE = "10";
     private Context mContext = null;
@@ -255,9 +255,8 @@ public class ZhenjieInfromationFragment extends LinearLayout implements MViewPag
                 v.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        _PER_PAGE = String.valueOf(Integer.parseInt(_PER_PAGE) + 10);
-                        // Both the page number and the page size grow here. For example, a second
-                        // click asks for page 3 with per_page 30.
+                        // Only the page number grows here. For example, a second click asks for
+                        // page 3 with per_page 10.
                         ZhenjieInfromationFragment.this.mCurPage++;
                         mIsRefresh = false;
                         initData(mCurPath);
@@ -395,7 +394,7 @@ public class ZhenjieInfromationFragment extends LinearLayout implements MViewPag
 
                 @Override
                 public void onFailure(HttpException error, String msg) {
-                    mEnventHandler.sendEmptyMessage(LOADMORE_FAILED);
+                    mEnventHandler.sendEmptyMessage(_DATA_ERROR);
                 }
 
                 @Override
@@ -425,11 +424,11 @@ public class ZhenjieInfromationFragment extends LinearLayout implements MViewPag
                                 }
                             }
                         } else {
-                            mEnventHandler.sendEmptyMessage(LOADMORE_FAILED);
+                            mEnventHandler.sendEmptyMessage(_DATA_ERROR);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        mEnventHandler.sendEmptyMessage(LOADMORE_FAILED);
+                        mEnventHandler.sendEmptyMessage(_DATA_ERROR);
                     }
                 }
             });
@@ -470,8 +469,8 @@ public class ZhenjieInfromationFragment extends LinearLayout implements MViewPag
             mRoot.findViewById(R.id.load_progress).setVisibility(View.VISIBLE);
             ((TextView) mLoadLay.findViewById(R.id.emptylist_tip)).setText(mContext.getResources().getString(
                     R.string.loading));
-            // A retry keeps the current mIsRefresh setting, so it appends unless a refresh is
-            // pending.
+            // A retry starts again from page 1 as a refresh, so its items replace the list.
+            mIsRefresh = true;
             mCurPage = 1;
             initData(mCurPath);
             break;

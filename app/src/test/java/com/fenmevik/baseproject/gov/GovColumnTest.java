@@ -16,12 +16,17 @@ import com.fenmevik.baseproject.R;
 import com.fenmevik.baseproject.ReviewPhoto;
 import com.fenmevik.baseproject.ShowInforDetailActivity;
 import com.fenmevik.baseproject.ZhenjieDetailActivity;
+import com.fenmevik.baseproject.ZhenjieInfromationFragment;
 import com.fenmevik.baseproject.datamodel.NewsDetail;
+import com.fenmevik.baseproject.datamodel.NewsItem;
 import com.fenmevik.baseproject.desktop.BaseApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.net.ServerSocket;
 
 import standin.Backend;
 
@@ -59,6 +64,7 @@ public class GovColumnTest {
 		town.findViewById(R.id.zhenjie_infor).performClick();
 		assertEquals(View.VISIBLE, town.findViewById(R.id.infor_ly).getVisibility());
 		assertTrue(text(town, R.id.intro).length() > 0);
+		assertEquals("About North Town", text(town, R.id.infor_title));
 
 		town.findViewById(R.id.zhenjie_video).performClick();
 		Host.settle(1000);
@@ -71,6 +77,49 @@ public class GovColumnTest {
 		Host.settle(1000);
 		click(visibleGrid(town), 0);
 		assertTrue(Host.follow(town) instanceof ReviewPhoto);
+	}
+
+	@Test
+	public void townListPagesOnAndKeepsItsItemsOnFailures() throws Exception {
+		Backend.start();
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		ZhenjieInfromationFragment list = new ZhenjieInfromationFragment(host, "News", "101", true, "");
+		View root = list.getView();
+		host.setContentView(root);
+		list.initFirst();
+		Host.settle(1000);
+		GridView grid = (GridView) root.findViewById(R.id.hot_lay);
+		root.findViewById(R.id.loadMoreButton).performClick();
+		Host.settle(3000);
+		// the second page follows the first
+		assertEquals(20, grid.getAdapter().getCount());
+		assertEquals("Water supply: update 11", ((NewsItem) grid.getAdapter().getItem(10)).getTitle());
+
+		// a failed detail keeps the grid
+		String port = serverDown();
+		click(grid, 0);
+		Host.settle(1000);
+		System.setProperty("http.proxyPort", port);
+		assertEquals(View.VISIBLE, grid.getVisibility());
+
+		// a failed load-more shows the error image; its retry starts again from the first page
+		serverDown();
+		root.findViewById(R.id.loadMoreButton).performClick();
+		Host.settle(3000);
+		System.setProperty("http.proxyPort", port);
+		assertEquals(View.VISIBLE, root.findViewById(R.id.error_lay).getVisibility());
+		root.findViewById(R.id.errorImage).performClick();
+		Host.settle(1000);
+		assertEquals(10, grid.getAdapter().getCount());
+	}
+
+	/** Points the app's requests at a closed port; returns the stand-in's port to restore. */
+	private static String serverDown() throws Exception {
+		String port = System.getProperty("http.proxyPort");
+		try (ServerSocket closed = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		}
+		return port;
 	}
 
 	private static void click(GridView grid, int position) {
