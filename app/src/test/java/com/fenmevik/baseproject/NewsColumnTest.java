@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,14 +18,22 @@ import android.widget.TextView;
 
 import com.fenmevik.baseproject.datamodel.NewsDetail;
 import com.fenmevik.baseproject.datamodel.NewsItem;
+import com.fenmevik.baseproject.datamodel.VideoItem;
+import com.fenmevik.baseproject.views.CommonListView;
+import com.fenmevik.baseproject.views.HotImageAdapter;
+import com.fenmevik.baseproject.views.HotImageAdapter_New;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import standin.Backend;
 
@@ -141,5 +151,50 @@ public class NewsColumnTest {
 		assertEquals("1002", ((NewsDetail) article.getIntent().getSerializableExtra("intentdata")).getId());
 		assertSame(desktop, tap(desktop, list, 5));
 		assertEquals(desktop.getString(R.string.nonetwork), ShadowToast.getTextOfLatestToast());
+	}
+
+	private static VideoItem video(String title) {
+		VideoItem item = new VideoItem();
+		item.setTitle(title);
+		item.setImage("http://127.0.0.1/" + title + ".jpg");
+		return item;
+	}
+
+	private static String swipeTo(CommonListView view, int page) {
+		((ViewPager) view.getView().findViewById(R.id.vp)).setCurrentItem(page);
+		return view.getPictureDiscrp().getText().toString();
+	}
+
+	/** CommonListView's hot header: a swipe shows the page's title, also past five items and for videos; an update shows the new items. */
+	@Test
+	public void hotHeaderFollowsSwipesAndUpdates() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		CommonListView videos = new CommonListView(activity);
+		videos.addHotImage(new ArrayList<VideoItem>(Arrays.asList(video("V1"), video("V2"))));
+		assertEquals("V2", swipeTo(videos, 1));
+		videos.upDateHotImage(new ArrayList<VideoItem>(Arrays.asList(video("W1"), video("W2"))));
+		assertEquals("W1", videos.getPictureDiscrp().getText().toString());
+		assertEquals("W2", swipeTo(videos, 1));
+
+		CommonListView news = new CommonListView(activity);
+		ArrayList<NewsItem> six = new ArrayList<NewsItem>();
+		for (int i = 1; i <= 6; i++) {
+			six.add(NewsItem.getDataFromJSONObject(new JSONObject().put("title", "N" + i)));
+		}
+		news.addHotImage_New(six);
+		assertEquals("N6", swipeTo(news, 5));
+	}
+
+	/** The hot pagers with no items (as before the data comes) show no page. */
+	@Test
+	public void emptyHotPagersShowNoPage() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		ViewPager pager = new ViewPager(activity);
+		activity.setContentView(pager);
+		pager.setAdapter(new HotImageAdapter(activity, null, new ArrayList<VideoItem>()));
+		shadowOf(Looper.getMainLooper()).idle();
+		pager.setAdapter(new HotImageAdapter_New(activity, null, new ArrayList<NewsItem>()));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, pager.getChildCount());
 	}
 }

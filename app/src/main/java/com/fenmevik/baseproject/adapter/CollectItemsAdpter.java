@@ -76,10 +76,10 @@ public class CollectItemsAdpter extends BaseAdapter {
 					Toast.makeText(mContext, R.string.del_collect_fail,
 							Toast.LENGTH_SHORT).show();
 					break;
-				// This message comes from onSuccess. arg1 holds the position that was captured
-				// when the row was bound.
+				// This message comes from onSuccess. obj holds the item that was captured when the
+				// row was bound.
 				case _DEL_FAIL:
-					mData.remove(msg.arg1);
+					mData.remove(msg.obj);
 					// Emptying the list tells the callback, if one is set, before the view
 					// refreshes.
 					if (mData.size() == 0) {
@@ -136,9 +136,9 @@ public class CollectItemsAdpter extends BaseAdapter {
 		mHolder.comments.setText(title);
 		if (this.mFlag) {
 			mHolder.del.setVisibility(View.VISIBLE);
-			// The position is copied into a final variable so the click, dialog and HTTP callbacks
-			// all refer to this row's index.
-			final int pos = position;
+			// The item is copied into a final variable so the click, dialog and HTTP callbacks
+			// all refer to this row's item, even after the list has changed.
+			final NewsItem item = getItem(position);
 			mHolder.del.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -166,7 +166,7 @@ public class CollectItemsAdpter extends BaseAdapter {
 										url = EncodeUtil
 												.encodeGet(
 														"http://i.newsapp.example/user/favorites/"
-																+ getItem(pos)
+																+ item
 																		.getId()
 																+ "?", params);
 									} catch (NoSuchAlgorithmException e) {
@@ -199,7 +199,7 @@ public class CollectItemsAdpter extends BaseAdapter {
 													Message msg = Message
 															.obtain();
 													msg.what = _DEL_FAIL;
-													msg.arg1 = pos;
+													msg.obj = item;
 													mEventHandler
 															.sendMessage(msg);
 

@@ -84,12 +84,11 @@ public class ColumnDetailAdpter extends BaseAdapter {
 					position).getIntro()));
 			int len = title.length();
 			// Cuts the filtered copy down to mTitleMaxLength characters. For example, a limit of
-			// 20 on a 30-character intro leaves 20. The view below is given the raw intro, not
-			// this copy.
+			// 20 on a 30-character intro leaves 20. The view below is given this copy.
 			if (len > mTitleMaxLength) {
 				title.delete(mTitleMaxLength, len).append("");
 			}
-			mHolder.summery.setText(mData.get(position).getIntro());
+			mHolder.summery.setText(title);
 			// The colour is set on both branches, so a recycled row never keeps the colour from
 			// its last use.
 			if (mChangeColor) {

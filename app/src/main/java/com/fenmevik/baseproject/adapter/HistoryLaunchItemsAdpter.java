@@ -78,7 +78,7 @@ public class HistoryLaunchItemsAdpter extends BaseAdapter {
             public void dispatchMessage(Message msg) {
                 switch (msg.what) {
                     case 0:
-                        mData.remove(msg.arg1);
+                        mData.remove(msg.obj);
                         if (mData.size() == 0 && mCallback != null) {
                             mCallback.onNoData();
                         }
@@ -162,7 +162,7 @@ public class HistoryLaunchItemsAdpter extends BaseAdapter {
 
             if (mFlag) {
                 mHolder.del.setVisibility(View.VISIBLE);
-                final int pos = position;
+                final BaoLiaoItem item = getItem(position);
                 mHolder.del.setOnClickListener(new View.OnClickListener() {
 
                     @Override
@@ -177,7 +177,7 @@ public class HistoryLaunchItemsAdpter extends BaseAdapter {
 
                                     @Override
                                     public void run() {
-                                        path = String.format("http://upload.example/index.php?pid=10&controller=m&action=baoliaodelete&id=%s&uid=%s", getItem(pos).getId(), getUid());
+                                        String path = String.format("http://upload.example/index.php?pid=10&controller=m&action=baoliaodelete&id=%s&uid=%s", item.getId(), getUid());
                                         String data = HttpUtils.getRequest(mContext, path, false);
                                         if (!TextUtils.isEmpty(data)) {
                                             Message msg = Message.obtain();
@@ -188,14 +188,14 @@ public class HistoryLaunchItemsAdpter extends BaseAdapter {
                                                 } else {
                                                     msg.what = 1;
                                                 }
-                                                msg.arg1 = pos;
+                                                msg.obj = item;
                                                 mEventHandler.sendMessage(msg);
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
                                                 msg.what = 1;
                                                 mEventHandler.sendMessage(msg);
                                             }
-                                            msg.arg1 = pos;
+                                            msg.obj = item;
                                         } else {
                                             Message msg = Message.obtain();
                                             msg.what = 1;

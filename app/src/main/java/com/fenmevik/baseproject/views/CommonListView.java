@@ -31,12 +31,13 @@ public class CommonListView {
     private View mRoot;
     private XListView mDisplayList;
     /**
-     * Backing data for the VideoItem header; the click handler takes positions modulo its size.
+     * Backing data for the VideoItem header; page selection, while the NewsItem list is empty, and
+     * the click handler take positions modulo its size.
      */
     private ArrayList<VideoItem> mHeadImages = new ArrayList<VideoItem>();
     /**
      * Backing data for the NewsItem header; page selection and clicks take positions modulo its
-     * size, so it must be non-empty while a header is shown.
+     * size, so it must be non-empty while a NewsItem header is shown.
      */
     private ArrayList<NewsItem> mHeadImages_New = new ArrayList<NewsItem>();
     private View mHeadView;
@@ -123,8 +124,8 @@ public class CommonListView {
     }
 
     /**
-     * Maps the pager's virtual position onto the NewsItem list, e.g. position 12 with 5 items is
-     * item 2.
+     * Maps the pager's virtual position onto the NewsItem list, or the VideoItem list when that is
+     * empty, e.g. position 12 with 5 items is item 2.
      */
     private class HotPicPageChangeListener implements ViewPager.OnPageChangeListener {
         /**
@@ -143,12 +144,17 @@ public class CommonListView {
             if (mPictureDiscrp.getVisibility() == View.GONE) {
                 mPictureDiscrp.setVisibility(View.VISIBLE);
             }
-            ((ImageView) mDots.get(oldPosition % mHeadImages_New.size())).setImageResource(R.drawable.icon_li_out);
-            ((ImageView) mDots.get(position % mHeadImages_New.size())).setImageResource(R.drawable.icon_li_over);
+            int size = mHeadImages_New.size() > 0 ? mHeadImages_New.size() : mHeadImages.size();
+            // There are five dots; with more items they are hidden and left as they are.
+            if (size <= mDots.size()) {
+                ((ImageView) mDots.get(oldPosition % size)).setImageResource(R.drawable.icon_li_out);
+                ((ImageView) mDots.get(position % size)).setImageResource(R.drawable.icon_li_over);
+            }
 
-            mPictureDiscrp.setText(mHeadImages_New.get(position % mHeadImages_New.size()).getTitle());
+            mPictureDiscrp.setText(mHeadImages_New.size() > 0 ? mHeadImages_New.get(position % size).getTitle()
+                    : mHeadImages.get(position % size).getTitle());
             if (mIHeadPageViewControl != null) {
-                mIHeadPageViewControl.onPageSelected(position % mHeadImages_New.size());
+                mIHeadPageViewControl.onPageSelected(position % size);
             }
             // Kept as the raw position so the next call can derive the dot to turn off.
             oldPosition = position;
@@ -168,8 +174,8 @@ public class CommonListView {
         // Null or empty input leaves everything unchanged.
         if (hotImages == null || hotImages.size() <= 0)
             return;
-        // Only the first non-empty call builds the header; later calls are ignored until
-        // upDateHotImage clears mHeadView.
+        // Only the first non-empty call builds the header; later calls are ignored (upDateHotImage
+        // updates an existing header).
         if (null != mHeadView)
             return;
 
@@ -327,9 +333,15 @@ public class CommonListView {
             }
             return;
         }
-        // Does nothing if a header already exists, so new data is not shown until the header is
-        // cleared first.
-        addHotImage(hotImages);
+        // An existing header takes the new data, title and pages; otherwise addHotImage builds one.
+        if (null != mHeadView) {
+            mHeadImages.clear();
+            mHeadImages.addAll(hotImages);
+            mPictureDiscrp.setText(hotImages.get(0).getTitle());
+            mHotPicPager.setAdapter(new HotImageAdapter(mActivity.getApplicationContext(), null, hotImages));
+        } else {
+            addHotImage(hotImages);
+        }
         int len = hotImages.size();
         // Repeats the dot visibility from addHotImage; with six or more items no dots are shown.
         for (int i = 0; i < len; i++) {

@@ -29,16 +29,16 @@ public class HotImageAdapter extends RecyclingPagerAdapter {
         this.mCxt = cxt;
         this.mHotImages = images;
         this.lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT);
-        // The loop is on by default, so getCount ignores the list size unless a caller turns it
-        // off.
+        // The loop is on by default, so getCount ignores the list size, unless it is empty or a
+        // caller turns the loop off.
         setInfiniteLoop(true);
     }
 
     @Override
     public int getCount() {
-        // Integer.MAX_VALUE pages let the user keep swiping; a finite count uses mHotImages, or
-        // mImageViews when it is null.
-        return isInfiniteLoop ? Integer.MAX_VALUE : (mHotImages != null ? mHotImages.size() : mImageViews.size());
+        // Integer.MAX_VALUE pages let the user keep swiping while there are items; a finite count
+        // uses mHotImages, or mImageViews when it is null.
+        return isInfiniteLoop && (mHotImages == null || mHotImages.size() > 0) ? Integer.MAX_VALUE : (mHotImages != null ? mHotImages.size() : mImageViews.size());
     }
 
     @Override

@@ -34,8 +34,9 @@ public class HotImageAdapter_New extends RecyclingPagerAdapter {
 
     @Override
     public int getCount() {
-        // MAX_VALUE in loop mode; otherwise the list size, or mImageViews when the list is null.
-        return isInfiniteLoop ? Integer.MAX_VALUE : (mHotImages != null ? mHotImages.size() : mImageViews.size());
+        // MAX_VALUE in loop mode while there are items; otherwise the list size, or mImageViews when
+        // the list is null.
+        return isInfiniteLoop && (mHotImages == null || mHotImages.size() > 0) ? Integer.MAX_VALUE : (mHotImages != null ? mHotImages.size() : mImageViews.size());
     }
 
     @Override

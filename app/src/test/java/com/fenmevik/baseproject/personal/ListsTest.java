@@ -1,10 +1,12 @@
 package com.fenmevik.baseproject.personal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -52,6 +54,9 @@ public class ListsTest {
 		deleteRow(list, 0);
 		assertEquals(11, rows(list));
 		assertEquals(11, mine("tips", uid));
+		deleteTwo(list);
+		assertEquals(9, rows(list));
+		assertEquals(9, mine("tips", uid));
 	}
 
 	@Test
@@ -70,6 +75,9 @@ public class ListsTest {
 		deleteRow(list, 0);
 		assertEquals(11, rows(list));
 		assertEquals(11, mine("favorites", uid));
+		deleteTwo(list);
+		assertEquals(9, rows(list));
+		assertEquals(9, mine("favorites", uid));
 	}
 
 	@Test
@@ -107,6 +115,20 @@ public class ListsTest {
 				.performClick();
 		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Host.settle(1000);
+	}
+
+	/** Deletes rows 0 and 1: row 1's dialog is opened before row 0's delete is answered and confirmed after. */
+	private static void deleteTwo(ListView list) {
+		int top = list.getHeaderViewsCount();
+		Object third = list.getAdapter().getItem(top + 2);
+		View second = list.getAdapter().getView(top + 1, null, list);
+		list.getAdapter().getView(top, null, list).findViewById(R.id.del_content).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		second.findViewById(R.id.del_content).performClick();
+		Host.settle(1000);
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Host.settle(1000);
+		assertSame(third, list.getAdapter().getItem(top));
 	}
 
 	private static int mine(String kind, String uid) throws Exception {

@@ -9,9 +9,15 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.media.AudioManager;
 import android.net.ConnectivityManager;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.SeekBar;
 
 import com.fenmevik.baseproject.Host;
 import com.fenmevik.baseproject.MainPlayer;
@@ -71,6 +77,35 @@ public class MainPlayerTest {
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, player.getRequestedOrientation());
 		assertEquals(small, video.getLayoutParams().height);
 		assertTrue(Desk.last().isPlaying());
+	}
+
+	@Test
+	public void pausedBarClosedByATouchOutsideShowsAgainOnATap() throws Exception {
+		Activity player = play("2001");
+		Desk.controller().findViewById(R.id.mediacontroller_play_pause).performClick();
+		PopupWindow bar = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		long t = SystemClock.uptimeMillis();
+		bar.getContentView().getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_OUTSIDE, 0, 0, 0));
+		assertFalse(bar.isShowing());
+		player.findViewById(R.id.surface_view).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		assertTrue(bar.isShowing());
+	}
+
+	@Test
+	public void volumeKeysStepFromWhereTheSliderWasLeft() throws Exception {
+		Activity player = play("2001");
+		AudioManager audio = (AudioManager) player.getSystemService(Context.AUDIO_SERVICE);
+		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 8, 0);
+		Desk.controller().findViewById(R.id.zoomout).performClick();
+		Host.settle(200);
+		SeekBar slider = (SeekBar) Desk.controller().findViewById(R.id.voiceProgressBar);
+		for (int i = 0; i < 3; i++) {
+			slider.onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
+		}
+		assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertEquals(6, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		assertEquals(6, slider.getProgress());
 	}
 
 	@Test

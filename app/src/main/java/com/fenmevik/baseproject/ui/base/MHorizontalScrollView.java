@@ -110,9 +110,8 @@ public class MHorizontalScrollView extends HorizontalScrollView {
 
 			int deltaX = (int) (preX - nowX);
 
-			// Scrolls on the y axis, so the horizontal drag is applied only through the edge
-			// bounce below.
-			scrollBy(0, deltaX);
+			// Scrolls on the x axis by the finger's horizontal motion.
+			scrollBy(deltaX, 0);
 			// 更新坐标
 			x = nowX;
 			// 当里面的布局移动完成后，判断是否移动，否则不移动
@@ -158,11 +157,11 @@ public class MHorizontalScrollView extends HorizontalScrollView {
 	// 手指松开时滚动到最近的分格位置
 	private void doActionByUp() {
 
-		// Snap cells are a fifth of the width, unlike the quarter used for child sizing; width 500
-		// gives 100px cells, and scrollX 260 snaps to 300.
-		int singleWidth = (int) getWidth() / 5;
+		// Snap cells are a quarter of the width, as used for child sizing; width 400 gives 100px
+		// cells, and scrollX 260 snaps to 300.
+		int singleWidth = (int) getWidth() / mDisplayRowCount;
 
-		int count = (int) (this.getScrollX() / (getWidth() / 5));
+		int count = (int) (this.getScrollX() / (getWidth() / mDisplayRowCount));
 
 		if (this.getScrollX() % singleWidth >= singleWidth / 2) {
 			isStop = true;

@@ -156,8 +156,9 @@ public class MediaController extends FrameLayout implements YfCloudPlayer.OnSeek
     }
     
     /**
-     * Not focusable, so key events stay with the underlying activity. Dismissing it also dismisses
-     * any open quality picker so the picker is never left floating alone.
+     * Not focusable, so key events stay with the underlying activity. Dismissing it, also by a
+     * touch outside, records the controls as hidden and dismisses any open quality picker so the
+     * picker is never left floating alone.
      */
     private void initFloatingWindow() {
         mWindow = new PopupWindow(mContext);
@@ -166,6 +167,7 @@ public class MediaController extends FrameLayout implements YfCloudPlayer.OnSeek
         mWindow.setOutsideTouchable(true);
         mWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             public void onDismiss() {
+            	mShowing = false;
             	//关掉画质popwindow
             	if(mQualityWindow!=null&&mQualityWindow.isShowing()){
                 	mQualityWindow.dismiss();
@@ -727,6 +729,7 @@ public class MediaController extends FrameLayout implements YfCloudPlayer.OnSeek
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             	if(fromUser){
+            		mCurrentSoundSize = progress;
             		mAM.setStreamVolume(AudioManager.STREAM_MUSIC, progress,0);
             	}
             }
