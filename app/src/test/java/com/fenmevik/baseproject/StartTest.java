@@ -28,10 +28,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.util.List;
+
+import com.sun.net.httpserver.HttpServer;
 
 import standin.Backend;
 
@@ -135,5 +139,38 @@ public class StartTest {
 		assertEquals(2, ((ViewPager) splash.findViewById(R.id.showads_vp)).getAdapter().getCount());
 		splash.findViewById(R.id.pass_ad).performClick();
 		assertEquals(DesktopActivity.class, Host.follow(splash).getClass());
+	}
+
+	/** The live service downloads a second update too, here one the server sends without a length. */
+	@Test
+	public void aSecondUpdateIsDownloadedWithoutALength() throws Exception {
+		final byte[] apk = new byte[5000];
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, 0);
+			ex.getResponseBody().write(apk);
+			ex.close();
+		});
+		server.start();
+		try {
+			ServiceController<DownLoadService> service = Robolectric.buildService(DownLoadService.class,
+					new Intent(app, DownLoadService.class).putExtra("url", "http://download.newsapp.example/app/News-2.0.apk"))
+					.create().startCommand(0, 1);
+			assertEquals(65536, installed().length());
+			service.withIntent(new Intent(app, DownLoadService.class).putExtra("url",
+					"http://127.0.0.1:" + server.getAddress().getPort() + "/News-2.1.apk")).startCommand(0, 2);
+			assertEquals(5000, installed().length());
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	private File installed() {
+		Intent install = null;
+		for (int i = 0; i < 40 && install == null; i++) {
+			Host.settle(250);
+			install = shadowOf(app).getNextStartedActivity();
+		}
+		return new File(install.getData().getPath());
 	}
 }

@@ -58,7 +58,7 @@ public class LiveItem {
 
 		ArrayList<String> epg = new ArrayList<String>();
 		JSONArray epg_json = jsonObj.optJSONArray("epg");
-		for (int j = 0; j < epg_json.length(); j++) {
+		for (int j = 0; epg_json != null && j < epg_json.length(); j++) {
 
 			// An element that getString cannot read is logged and skipped, so the list can be
 			// shorter than the JSON array.

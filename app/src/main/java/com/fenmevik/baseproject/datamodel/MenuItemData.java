@@ -71,7 +71,7 @@ public class MenuItemData implements Serializable {
 		JSONArray sub_data = jsonObj.optJSONArray("sub");
 		ArrayList<SubMenus> sub_items = new ArrayList<SubMenus>();
 
-		for (int j = 0; j < sub_data.length(); j++) {
+		for (int j = 0; sub_data != null && j < sub_data.length(); j++) {
 			// optJSONObject yields null for a non-object element, and that null is passed on to
 			// SubMenus.
 			JSONObject sub_item_object = sub_data.optJSONObject(j);

@@ -199,7 +199,7 @@ public class NewsDetail implements Serializable {
 
 		ArrayList<String> thumbs = new ArrayList<String>();
 		JSONArray thumbs_json = jsonObj.optJSONArray("thumbs");
-		for (int j = 0; j < thumbs_json.length(); j++) {
+		for (int j = 0; thumbs_json != null && j < thumbs_json.length(); j++) {
 
 			// Unreadable thumb entries are logged and dropped, so later entries shift down in the
 			// list.

@@ -73,7 +73,7 @@ public class TuJiItem implements Serializable {
 		ArrayList<ThumbItem> thumbs = new ArrayList<ThumbItem>();
 
 		JSONArray thumbs_json = jsonObj.optJSONArray("thumbs");
-		for (int j = 0; j < thumbs_json.length(); j++) {
+		for (int j = 0; thumbs_json != null && j < thumbs_json.length(); j++) {
 			// optJSONObject returns null for a non-object element, and that null is handed to
 			// ThumbItem.
 			JSONObject thumb_object = thumbs_json.optJSONObject(j);

@@ -80,7 +80,7 @@ public class ZhenJieSubMenus {
 		// 解析列表数据
 		JSONArray sub_sub_data = jsonObj.optJSONArray("sub");
 		ArrayList<ZhenJieSubSubMenus> sub_sub_items = new ArrayList<ZhenJieSubSubMenus>();
-		for (int j = 0; j < sub_sub_data.length(); j++) {
+		for (int j = 0; sub_sub_data != null && j < sub_sub_data.length(); j++) {
 			// A non-object element arrives at the child parser as null.
 			JSONObject sub_item_object = sub_sub_data.optJSONObject(j);
 			sub_sub_items.add(ZhenJieSubSubMenus

@@ -117,11 +117,11 @@ public class DownLoadService extends Service {
 
 					}
 				};
-				if(messagethread==null)
-				{
-					messagethread = new Messagethread();
-					messagethread.start();
-				}
+			}
+			if(messagethread==null||!messagethread.isAlive())
+			{
+				messagethread = new Messagethread();
+				messagethread.start();
 			}
 		}
 		return 0;
@@ -173,7 +173,7 @@ public class DownLoadService extends Service {
 			while ((i = bis.read(tmp)) != -1) {
 				fos.write(tmp, 0, i);
 				readSize += i;
-				progress=(int)(100*readSize/total);
+				progress=total>0?(int)(100*readSize/total):0;
 				// 每增加10%才刷新一次通知
 				if (0==downLoadsize || progress - 10 >= downLoadsize) {
 					downLoadsize += 10;
@@ -184,7 +184,7 @@ public class DownLoadService extends Service {
 				}
 			}
 
-			if (readSize == total) {
+			if (total < 0 || readSize == total) {
 				msg = mHandler.obtainMessage();
 				msg.what = DOWNLOAD_SUCCESS;
 				msg.arg1 = downLoadsize;

@@ -29,20 +29,21 @@ public class GetSystemPicture {
 	public final static int SELECT_PIC_BY_PICK_VIDEO = 3;
 
 	/**
-	 * Keeps the activity passed to the first getInstance call.
+	 * Keeps the activity passed to getInstance.
 	 */
 	private GetSystemPicture(Activity act) {
 		mParentActivity = act;
 	}
 
 	/**
-	 * Later calls ignore their argument and reuse the first activity, so dialogs and results go to
-	 * that activity even after it is gone.
+	 * Each call points the one instance at its activity, so dialogs and results go to the activity
+	 * that asks.
 	 */
 	public synchronized static GetSystemPicture getInstance(Activity act) {
 		if (mGetSystemPicture == null) {
 			mGetSystemPicture = new GetSystemPicture(act);
 		}
+		mGetSystemPicture.mParentActivity = act;
 		return mGetSystemPicture;
 	}
 

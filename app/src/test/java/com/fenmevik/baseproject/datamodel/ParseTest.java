@@ -34,4 +34,15 @@ public class ParseTest {
 				"{'id':'10','type':'news','thumbs':[],'videos':[{'path':'/v/10.mp4'}]}"));
 		assertNull(article.getVideos());
 	}
+
+	/** Items the server sends without their list (a leaf menu, a channel without programme) parse with an empty one. */
+	@Test
+	public void itemsWithoutTheirListParseEmpty() throws Exception {
+		JSONObject bare = new JSONObject("{'id':'5','name':'Leaf'}");
+		assertEquals(0, MenuItemData.getDataFromJSONObject(bare).getSubMenu().size());
+		assertEquals(0, ZhenJieSubMenus.getDataFromJSONObject(bare).getSubsubmenus().size());
+		assertEquals(0, LiveItem.getDataFromJSONObject(bare).getEpg().size());
+		assertEquals(0, TuJiItem.getDataFromJSONObject(bare).getThumbs().size());
+		assertEquals(0, NewsDetail.getDataFromJSONObject(bare).getThumbs().size());
+	}
 }

@@ -1,6 +1,7 @@
 package com.fenmevik.baseproject.personal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.ContextThemeWrapper;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -100,6 +102,23 @@ public class SubmitTipTest {
 		assertEquals(clip.length(), files.getJSONObject(3).getLong("size"));
 		assertEquals("video", files.getJSONObject(3).getString("type"));
 		assertEquals(0, attached.getChildCount());
+	}
+
+	/** After the first desk is gone, the picture chooser opens on the desk that asks for it. */
+	@Test
+	public void theChooserOpensOnTheDeskThatAsks() throws Exception {
+		String name = Personal.newUser();
+		DesktopActivity first = Personal.openColumn("tips");
+		first.findViewById(R.id.broke_pic).performClick();
+		Personal.logIn(first, name);
+		first.findViewById(R.id.broke_pic).performClick();
+		ShadowDialog.getLatestDialog().dismiss();
+		first.finish();
+		Activity second = Host.start(new Intent(first, DesktopActivity.class));
+		((GridView) second.findViewById(R.id.desktop_list)).performItemClick(null, 4, 4);
+		Host.settle(300);
+		second.findViewById(R.id.broke_pic).performClick();
+		assertSame(second, ((ContextThemeWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
 	}
 
 	private static JSONArray mine(String stored, String uid) throws Exception {

@@ -11,6 +11,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.ImageView;
 
+import com.fenmevik.common.imageload.utils.DownloadImgUtils;
 import com.fenmevik.utils.AsyncImageLoader;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -58,6 +59,42 @@ public class ImageLoaderTest {
 			Bitmap shown = ((BitmapDrawable) view.getDrawable()).getBitmap();
 			assertEquals(40, shown.getWidth());
 			assertEquals(Color.RED, shown.getPixel(5, 5));
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	/** A camera photo whose header (here a long comment) is bigger than a first network read is decoded for its view. */
+	@Test
+	public void downloadsAPhotoWithALongHeader() throws Exception {
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+		byte[] picture = jpeg.toByteArray();
+		ByteArrayOutputStream photo = new ByteArrayOutputStream();
+		photo.write(picture, 0, 2);
+		photo.write(new byte[] {(byte) 0xFF, (byte) 0xFE, (byte) 0x4E, (byte) 0x22});
+		photo.write(new byte[0x4E20]);
+		photo.write(picture, 2, picture.length - 2);
+		final byte[] body = photo.toByteArray();
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", ex -> {
+			// as over a real network: the rest arrives after the first part
+			ex.sendResponseHeaders(200, body.length);
+			ex.getResponseBody().write(body, 0, 1000);
+			ex.getResponseBody().flush();
+			try {
+				Thread.sleep(300);
+			} catch (InterruptedException e) {
+				throw new java.io.IOException(e);
+			}
+			ex.getResponseBody().write(body, 1000, body.length - 1000);
+			ex.close();
+		});
+		server.start();
+		try {
+			Bitmap shown = DownloadImgUtils.downloadImgByUrl("http://127.0.0.1:" + server.getAddress().getPort()
+					+ "/photo.jpg", new ImageView(RuntimeEnvironment.getApplication()));
+			assertEquals(300, shown.getWidth());
 		} finally {
 			server.stop(0);
 		}

@@ -80,9 +80,8 @@ public class DownloadImgUtils {
 			URL url = new URL(urlStr);
 			conn = (HttpURLConnection) url.openConnection();
 			is = new BufferedInputStream(conn.getInputStream()); 
-			// Marks with the bytes already buffered as the read limit; reset() below only works if
-			// the bounds pass reads no further than that limit.
-			is.mark(is.available());
+			// Marks with no read limit, so reset() below works however far the bounds pass reads.
+			is.mark(Integer.MAX_VALUE);
 			BitmapFactory.Options opts = new BitmapFactory.Options();
 			opts.inJustDecodeBounds = true;
 			// First pass reads only the image dimensions into opts and allocates no pixels.
@@ -93,8 +92,7 @@ public class DownloadImgUtils {
 			// full-size bitmap is never decoded.
 			opts.inSampleSize = ImageSizeUtil.caculateInSampleSize(opts, imageSize.width, imageSize.height);
 			opts.inJustDecodeBounds = false;
-			// Rewinds to the mark so the second decode sees the stream from its start; if the mark
-			// was invalidated, reset() throws and null is returned.
+			// Rewinds to the mark so the second decode sees the stream from its start.
 			is.reset();
 			bitmap = BitmapFactory.decodeStream(is, null, opts);		
 			conn.disconnect();
