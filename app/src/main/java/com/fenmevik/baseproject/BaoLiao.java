@@ -36,8 +36,8 @@ public class BaoLiao extends Activity implements CustomListView.OnRefreshListene
         View.OnClickListener, AdapterView.OnItemClickListener{
     public HistoryLaunchItemsAdpter mAdapter;
     /**
-     * This is the single backing list shared with mAdapter. The background task clears it and
-     * appends to it, and onPostExecute reads it back, so every page ends up in this one list.
+     * This is the single backing list shared with mAdapter. The task's onPostExecute clears it and
+     * appends to it on the UI thread, so every page ends up in this one list.
      */
     private ArrayList<BaoLiaoItem> mBaoliao = new ArrayList<BaoLiaoItem>();
 
@@ -129,9 +129,15 @@ public class BaoLiao extends Activity implements CustomListView.OnRefreshListene
     private void loadDataAsyncTask(Boolean clearData, int page) {
         if (!TelInfo.isNetAvailable(BaoLiao.this)) {
             // Posted through the handler with no delay, so the toast appears after the current
-            // call returns. No task is started, so a pending refresh or load-more spinner is not
-            // completed.
+            // call returns. No task is started, so the refresh or load-more is completed here and
+            // a load-more gives back its page.
             mEnventHandler.sendEmptyMessageDelayed(_NO_NETWORK, 0);
+            if (clearData) {
+                mDisplay.onRefreshComplete();
+            } else {
+                mDisplay.onLoadMoreComplete();
+                mCurPage--;
+            }
         } else {
             HashMap<String, String> mParam = new HashMap<String, String>();
             // The parameters are sent as token, page and per_page, with a fixed page size of 10.
@@ -216,21 +222,9 @@ public class BaoLiao extends Activity implements CustomListView.OnRefreshListene
                     mPraises.add(BaoLiaoItem.getDataFromJSONObject(obj));
                 }
 
-                // The list is cleared only after parsing succeeds, so a malformed response leaves
-                // the old items in place.
-                if (mIsRefresh) {
-                    mBaoliao.clear();
-                }
-
-                if (mPraises.size() > 0) {
-                    mBaoliao.addAll(mPraises);
-                    mHasMore = true;
-                } else {
-                    mHasMore = false;
-                }
-                // Returns the shared list rather than only the new page, so callers see every item
-                // loaded so far.
-                return mBaoliao;
+                // Returns only the new page; onPostExecute adds it to the shared list on the UI
+                // thread.
+                return mPraises;
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -248,16 +242,30 @@ public class BaoLiao extends Activity implements CustomListView.OnRefreshListene
             }
 
             if (data != null) {
+                // The list is cleared only after parsing succeeds, so a malformed response leaves
+                // the old items in place.
+                if (mIsRefresh) {
+                    mBaoliao.clear();
+                }
+
+                if (data.size() > 0) {
+                    mBaoliao.addAll(data);
+                    mHasMore = true;
+                } else {
+                    mHasMore = false;
+                }
                 if (mBaoliao.size() > 0) {
                     mDisplay.setVisibility(View.VISIBLE);
                     mLoadLay.setVisibility(View.GONE);
                     mErrorlay.setVisibility(View.GONE);
-                    // The adapter and callback are attached again only while more data may exist.
-                    // An empty final page just shows the toast, and the items already loaded stay
-                    // on screen.
+                    // The callback is attached again only while more data may exist, and the adapter
+                    // is set on a refresh only, so a further page keeps the scroll position. An empty
+                    // final page just shows the toast, and the items already loaded stay on screen.
                     if (mHasMore) {
                         mAdapter.setDataCallback(this);
-                        mDisplay.setAdapter(mAdapter);
+                        if (mIsRefresh) {
+                            mDisplay.setAdapter(mAdapter);
+                        }
                         mAdapter.notifyDataSetChanged();
                     } else if (!mHasMore) {
                         Toast.makeText(BaoLiao.this, "亲,已没有更多内容了", Toast.LENGTH_SHORT).show();
@@ -317,8 +325,7 @@ public class BaoLiao extends Activity implements CustomListView.OnRefreshListene
 
     @Override
     public void onLoadMore() {
-        // The page number is advanced before the request, so a failed load-more skips that page on
-        // the next attempt.
+        // The page number is advanced before the request; without a network it is given back.
         mCurPage++;
         loadDataAsyncTask(false, mCurPage);
     }

@@ -107,7 +107,7 @@ public class BrokeInfor implements UploadUtil.OnUploadProcessListener {
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
-							String path = String.format("http://upload.newsapp.example/index.php?controller=m&action=baoliaosave&pid=10&uid=%s", getUid());
+							String path = String.format("https://upload.newsapp.example/index.php?controller=m&action=baoliaosave&pid=10&uid=%s", getUid());
 							String result = HttpUtils.getRequest(mActivity, path, mBrokeContent.getText().toString(), "", "", "");
 							if(!TextUtils.isEmpty(result)){
 								JSONObject jO;
@@ -338,11 +338,11 @@ public class BrokeInfor implements UploadUtil.OnUploadProcessListener {
 					|| end.equalsIgnoreCase("gif")){
 				String fileName = path.substring(path.lastIndexOf("/") + 1, path.length());
 				mUploadUtil.uploadFile(new File(path), 
-						String.format("http://upload.newsapp.example/index.php?controller=m&action=upload&pid=10&uid=%s&id=%s&type=%s&filename=%s", mToken, id, "image", URLEncoder.encode(fileName, "utf-8")));
+						String.format("https://upload.newsapp.example/index.php?controller=m&action=upload&pid=10&uid=%s&id=%s&type=%s&filename=%s", mToken, id, "image", URLEncoder.encode(fileName, "utf-8")));
 			}else{
 				String fileName = path.substring(path.lastIndexOf("/") + 1, path.length());
 				mUploadUtil.uploadFile(new File(path), 
-						String.format("http://upload.newsapp.example/index.php?controller=m&action=upload&pid=10&uid=%s&id=%s&type=%s&filename=%s", mToken, id, "video", URLEncoder.encode(fileName,"utf-8")));
+						String.format("https://upload.newsapp.example/index.php?controller=m&action=upload&pid=10&uid=%s&id=%s&type=%s&filename=%s", mToken, id, "video", URLEncoder.encode(fileName,"utf-8")));
 			}
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();

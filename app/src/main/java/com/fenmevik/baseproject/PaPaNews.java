@@ -204,7 +204,7 @@ public class PaPaNews implements UploadUtil.OnUploadProcessListener {
         head.put("title", mBrokeContent.getText().toString());
         head.put("client", "Android");
         head.put("content", mBrokeContent.getText().toString());
-        String baoLiaoURL = "http://api.newsapp.example/user/baoliao?";
+        String baoLiaoURL = "https://api.newsapp.example/user/baoliao?";
         String url = null;
         try {
             url = EncodeUtil.encodePost(baoLiaoURL, params, head);
@@ -356,9 +356,9 @@ public class PaPaNews implements UploadUtil.OnUploadProcessListener {
         try {
             if (suffix.equalsIgnoreCase("jpg") || suffix.equalsIgnoreCase("jpeg") || suffix.equalsIgnoreCase("png")
                     || suffix.equalsIgnoreCase("bmp") || suffix.equalsIgnoreCase("gif")) {
-                mUploadUtil.uploadFile(new File(path), String.format("http://upload.newsapp.example/index.php?controller=m&action=upload&pid=10&uid=%s&id=%s&type=%s&filename=%s", BaseApplication.getmToken(), id, "image", URLEncoder.encode(path.substring(path.lastIndexOf("/") + 1, path.length()), "utf-8")));
+                mUploadUtil.uploadFile(new File(path), String.format("https://upload.newsapp.example/index.php?controller=m&action=upload&pid=10&uid=%s&id=%s&type=%s&filename=%s", BaseApplication.getmToken(), id, "image", URLEncoder.encode(path.substring(path.lastIndexOf("/") + 1, path.length()), "utf-8")));
             } else {
-                mUploadUtil.uploadFile(new File(path), String.format("http://upload.newsapp.example/index.php?controller=m&action=upload&pid=10&uid=%s&id=%s&type=%s&filename=%s", BaseApplication.getmToken(), id, "video", URLEncoder.encode(path.substring(path.lastIndexOf("/") + 1, path.length()), "utf-8")));
+                mUploadUtil.uploadFile(new File(path), String.format("https://upload.newsapp.example/index.php?controller=m&action=upload&pid=10&uid=%s&id=%s&type=%s&filename=%s", BaseApplication.getmToken(), id, "video", URLEncoder.encode(path.substring(path.lastIndexOf("/") + 1, path.length()), "utf-8")));
             }
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();

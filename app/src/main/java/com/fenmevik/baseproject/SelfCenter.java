@@ -272,7 +272,7 @@ public class SelfCenter implements Handler.Callback , View.OnClickListener , Vie
 		String url = null;
 
 		try {
-			url = EncodeUtil.encodePost("http://i.upload-api.example/me/avatar?", params, head);
+			url = EncodeUtil.encodePost("https://i.upload-api.example/me/avatar?", params, head);
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		}

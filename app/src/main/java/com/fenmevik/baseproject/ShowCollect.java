@@ -62,13 +62,19 @@ public class ShowCollect extends Activity implements
 	private void loadDataAsyncTask(Boolean isRefresh, int page) {
 		if (!TelInfo.isNetAvailable(ShowCollect.this)) {
 			mEnventHandler.sendEmptyMessageDelayed(_NO_NETWORK, 0);
+			if (isRefresh) {
+				mDisplay.onRefreshComplete();
+			} else {
+				mDisplay.onLoadMoreComplete();
+				mCurPage--;
+			}
 		} else {
 			HashMap<String, String> transdata = new HashMap<String, String>();
 			transdata.put("token", mToken);
 			transdata.put("page", Integer.toString(page));
 			transdata.put("per_page", Integer.toString(10));
 
-			mPath = "http://i.portal.example/user/favorites?";
+			mPath = "https://i.portal.example/user/favorites?";
 
 			DataAsynTask demo = new DataAsynTask(isRefresh, transdata);
 			demo.execute(mPath);
@@ -181,6 +187,7 @@ public class ShowCollect extends Activity implements
 	public class DataAsynTask extends AsyncTask<String, Void, Void> {
 		private HashMap<String, String> mParams;
 		private boolean mIsRefresh = false, mIsSuccess = false;
+		private ArrayList<NewsItem> mItemList;
 
 		public DataAsynTask(boolean refresh, HashMap<String, String> params) {
 			mIsRefresh = refresh;
@@ -197,18 +204,9 @@ public class ShowCollect extends Activity implements
 					JSONObject base = new JSONObject(result);
 					if (base.getString("msg").equals("success")) {
 						JSONArray data = base.getJSONArray("data");
-						ArrayList<NewsItem> itemList = new ArrayList<NewsItem>();
+						mItemList = new ArrayList<NewsItem>();
 						for (int i = 0; i < data.length(); i++) {
-							itemList.add(getCategoryItems(data, i));
-						}
-						if (mIsRefresh) {
-							mData.clear();
-						}
-						if (itemList.size() > 0) {
-							mHasMore = true;
-							mData.addAll(itemList);
-						} else {
-							mHasMore = false;
+							mItemList.add(getCategoryItems(data, i));
 						}
 						mIsSuccess = true;
 					}
@@ -226,6 +224,20 @@ public class ShowCollect extends Activity implements
 				mDisplay.onRefreshComplete();
 			} else {
 				mDisplay.onLoadMoreComplete();
+				if (!mIsSuccess) {
+					mCurPage--;
+				}
+			}
+			if (mIsSuccess) {
+				if (mIsRefresh) {
+					mData.clear();
+				}
+				if (mItemList.size() > 0) {
+					mHasMore = true;
+					mData.addAll(mItemList);
+				} else {
+					mHasMore = false;
+				}
 			}
 			doEdit.setText(R.string.edit_collect);
 			mCommentItemsAdpter.setFlag(false);

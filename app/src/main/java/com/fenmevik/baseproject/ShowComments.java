@@ -58,9 +58,15 @@ public class ShowComments extends Activity implements
 	private void loadDataAsyncTask(Boolean clearData, int page) {
 		if (!TelInfo.isNetAvailable(ShowComments.this)) {
 			mEnventHandler.sendEmptyMessageDelayed(_NO_NETWORK, 0);
+			if (clearData) {
+				mDisplay.onRefreshComplete();
+			} else {
+				mDisplay.onLoadMoreComplete();
+				mCurPage--;
+			}
 		} else {
 			HashMap<String, String> mParam = new HashMap<String, String>();
-			mPath = "http://i.portal.example/user/comments?";
+			mPath = "https://i.portal.example/user/comments?";
 			mParam.put("token", BaseApplication.getmToken());
 			mParam.put("page", Integer.toString(page));
 			mParam.put("per_page", Integer.toString(10));
@@ -151,15 +157,6 @@ public class ShowComments extends Activity implements
 									.getDataFromJSONObject(data
 											.optJSONObject(i)));
 						}
-						if (mIsRefresh) {
-							mData.clear();
-						}
-						if (itemList.size() > 0) {
-							mHasMore = true;
-							mData.addAll(itemList);
-						} else {
-							mHasMore = false;
-						}
 					} else {
 						itemList = null;
 					}
@@ -181,6 +178,15 @@ public class ShowComments extends Activity implements
 				mDisplay.onLoadMoreComplete();
 			}
 			if (result != null) {
+				if (mIsRefresh) {
+					mData.clear();
+				}
+				if (result.size() > 0) {
+					mHasMore = true;
+					mData.addAll(result);
+				} else {
+					mHasMore = false;
+				}
 				if (mData.size() > 0) {
 					mDisplay.setVisibility(View.VISIBLE);
 					mLoadLay.setVisibility(View.GONE);

@@ -181,10 +181,10 @@ public class ShowNewsCommentActivity extends SwipeBackActivity implements Custom
 	 */
 	@Override
 	public void onLoadMore() {
-		// Each load-more asks for the next page and then widens the page size by 10. Starting from
-		// page 1 and size 10, the first load asks for page 2 with size 10 and leaves the size at
-		// 20; the next asks for page 3 with size 20.
-		getComments(++mCurrPage,mPerPage,true);
+		// Each load-more asks for the next page of 10 and then widens mPerPage by 10, so mPerPage
+		// counts the rows reached. Starting from page 1, the first load asks for page 2 and leaves
+		// mPerPage at 20; the next asks for page 3 and leaves it at 30.
+		getComments(++mCurrPage,10,true);
 		mPerPage += 10;
 	}
 
@@ -307,7 +307,7 @@ public class ShowNewsCommentActivity extends SwipeBackActivity implements Custom
 	 */
 	private void getComments(int page,int per_page,Boolean is_load_more) {
 		// Without a network the list's refresh or load state is still completed, so its indicator
-		// stops.
+		// stops, and a load-more gives back its page.
 		if (TelInfo.isNetAvailable(this)) {
 			String path = "http://i.newsapp.example/comments/" + mData.getId()+"?";
 			HttpUtils http = new HttpUtils();
@@ -322,12 +322,14 @@ public class ShowNewsCommentActivity extends SwipeBackActivity implements Custom
 			}
 			http.send(HttpRequest.HttpMethod.GET, final_path,
 					new RequestCallBack<String>() {
-						// On failure only the list state is reset. No message is shown and the
-						// list is left as it was.
+						// On failure only the list state is reset and a load-more gives back its
+						// page. No message is shown and the list is left as it was.
 						@Override
 						public void onFailure(HttpException error, String msg) {
 							if (is_load_more) {
 								mDisplay.onLoadMoreComplete();
+								mCurrPage--;
+								mPerPage -= 10;
 							} else {
 								mDisplay.onRefreshComplete();
 							}
@@ -340,6 +342,8 @@ public class ShowNewsCommentActivity extends SwipeBackActivity implements Custom
 		} else {
 			if (is_load_more) {
 				mDisplay.onLoadMoreComplete();
+				mCurrPage--;
+				mPerPage -= 10;
 			} else {
 				mDisplay.onRefreshComplete();
 			}

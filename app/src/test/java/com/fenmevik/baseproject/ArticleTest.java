@@ -10,6 +10,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -36,6 +38,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+
+import java.util.HashMap;
 
 import standin.Backend;
 
@@ -130,6 +134,38 @@ public class ArticleTest {
 		Host.screenshot(comments, "comments");
 		NewsCommentItem last = (NewsCommentItem) list.getAdapter().getItem(12);
 		assertEquals("Comment 12 on this story.", last.getContent());
+	}
+
+	/** 40 comments: a page more, a refresh, a page more offline, a page more: the rows are the newest 30. */
+	@Test
+	public void morePagesGoOnAfterARefreshAndOffline() {
+		HashMap<String, String> token = new HashMap<String, String>();
+		token.put("token", "90001");
+		for (int i = 1; i <= 40; i++) {
+			HashMap<String, String> comment = new HashMap<String, String>();
+			comment.put("id", "1010");
+			comment.put("content", "C" + i);
+			com.fenmevik.utils.HttpUtils.sendByPost("https://i.newsapp.example/comments?", comment, token);
+		}
+		NewsDetail news = new NewsDetail();
+		news.setId("1010");
+		Activity comments = Host.start(new Intent(RuntimeEnvironment.getApplication(), ShowNewsCommentActivity.class)
+				.putExtra("intentdata", news));
+		ListView list = (ListView) comments.findViewById(R.id.information_display);
+		View footer = (View) list.findViewById(R.id.load_more_tip).getParent();
+		footer.performClick();
+		Host.settle(1000);
+		((ShowNewsCommentActivity) comments).onRefresh();
+		Host.settle(1000);
+		ConnectivityManager cm = (ConnectivityManager) comments.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		footer.performClick();
+		shadowOf(cm).setActiveNetworkInfo(network);
+		footer.performClick();
+		Host.settle(1000);
+		assertEquals(30, rows(comments));
+		assertEquals("C11", ((NewsCommentItem) list.getAdapter().getItem(30)).getContent());
 	}
 
 	/** From the article's comment count to the comment list, then the write bar. */

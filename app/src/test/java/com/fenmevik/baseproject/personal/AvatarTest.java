@@ -1,6 +1,7 @@
 package com.fenmevik.baseproject.personal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -40,9 +41,12 @@ public class AvatarTest {
 		Activity picker = Host.follow(desk);
 		GridView grid = (GridView) ((ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
 		grid.performItemClick(null, 1, 1); // 0 is the camera
-		shadowOf(desk).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(),
-				shadowOf(picker).getResultIntent());
-		Host.settle(1500);
+		String log = Personal.served(() -> {
+			shadowOf(desk).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(),
+					shadowOf(picker).getResultIntent());
+			Host.settle(1500);
+		});
+		assertTrue(log, log.contains("POST https://i.upload-api.example/me/avatar?"));
 
 		String uid = desk.getSharedPreferences("user", Context.MODE_PRIVATE).getString("uid", null);
 		JSONArray avatars = new JSONArray(Backend.stored("avatars"));

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.widget.ListAdapter;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -41,8 +41,14 @@ public class ListsTest {
 		Activity tips = open(BaoLiao.class);
 		ListView list = (ListView) tips.findViewById(R.id.history_display);
 		assertEquals(10, rows(list));
+		loadMoreOffline(list);
+		list.setSelection(6);
+		Host.settle(100);
+		int top = list.getFirstVisiblePosition();
+		assertTrue(top > 0);
 		loadMore(list);
 		assertEquals(12, rows(list));
+		assertEquals("a further page keeps the scroll position", top, list.getFirstVisiblePosition());
 
 		tips.findViewById(R.id.edit_collect).performClick();
 		Host.settle(100);
@@ -60,13 +66,16 @@ public class ListsTest {
 		for (int i = 1; i <= 12; i++) {
 			Personal.send("POST", "/user/favorites/" + (1000 + i) + "?token=" + uid);
 		}
-		Activity favourites = open(ShowCollect.class);
-		ListView list = (ListView) favourites.findViewById(R.id.information_display);
+		Activity[] favourites = new Activity[1];
+		String log = Personal.served(() -> favourites[0] = open(ShowCollect.class));
+		assertTrue(log, log.contains("GET https://i.portal.example/user/favorites?"));
+		ListView list = (ListView) favourites[0].findViewById(R.id.information_display);
 		assertEquals(10, rows(list));
+		loadMoreOffline(list);
 		loadMore(list);
 		assertEquals(12, rows(list));
 
-		favourites.findViewById(R.id.edit_collect).performClick();
+		favourites[0].findViewById(R.id.edit_collect).performClick();
 		deleteRow(list, 0);
 		assertEquals(11, rows(list));
 		assertEquals(11, mine("favorites", uid));
@@ -78,9 +87,12 @@ public class ListsTest {
 		for (int i = 1; i <= 12; i++) {
 			Personal.send("POST", "/comments?token=" + uid + "&id=1001&content=Comment" + i);
 		}
-		Activity comments = open(ShowComments.class);
-		ListView list = (ListView) comments.findViewById(R.id.information_display);
+		Activity[] comments = new Activity[1];
+		String log = Personal.served(() -> comments[0] = open(ShowComments.class));
+		assertTrue(log, log.contains("GET https://i.portal.example/user/comments?"));
+		ListView list = (ListView) comments[0].findViewById(R.id.information_display);
 		assertEquals(10, rows(list));
+		loadMoreOffline(list);
 		loadMore(list);
 		assertEquals(12, rows(list));
 		TextView last = (TextView) list.getAdapter().getView(12, null, list).findViewById(R.id.orign_content);
@@ -96,10 +108,27 @@ public class ListsTest {
 		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
-	private static void loadMore(ListView list) {
-		ListAdapter rows = list.getAdapter();
-		rows.getView(rows.getCount() - 1, null, list).performClick();
+	private static View footer(ListView list) {
+		return list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+	}
+
+	/** Loads the next page; until the UI thread takes the page, the rows stay what the list was told. */
+	private static void loadMore(ListView list) throws InterruptedException {
+		int shown = rows(list);
+		footer(list).performClick();
+		Thread.sleep(1500); // the page has come in; the main looper has not run
+		assertEquals("rows changed off the UI thread", shown, rows(list));
 		Host.settle(1000);
+	}
+
+	/** Without a network a load-more ends at once and the footer can load again. */
+	private static void loadMoreOffline(ListView list) {
+		Personal.offline(() -> {
+			footer(list).performClick();
+			Host.settle(100);
+		});
+		TextView tip = (TextView) footer(list).findViewById(R.id.load_more_tip);
+		assertEquals(list.getContext().getString(R.string.widget_load_more), tip.getText().toString());
 	}
 
 	private static void deleteRow(ListView list, int row) {

@@ -1,10 +1,14 @@
 package com.fenmevik.baseproject.personal;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.ActivityThread;
 import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.EditText;
 import android.widget.GridView;
 
@@ -17,7 +21,9 @@ import com.fenmevik.baseproject.desktop.BaseApplication;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.PrintStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Scanner;
@@ -83,6 +89,34 @@ final class Personal {
 		Host.settle(1000);
 		if (!login.isFinishing()) {
 			throw new AssertionError("login did not finish");
+		}
+	}
+
+	/** What the stand-in served while the action ran, a line each: "standin: POST https://host/path?... -> 200". */
+	static String served(Runnable action) {
+		PrintStream out = System.out;
+		ByteArrayOutputStream log = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(log, true));
+		System.setProperty("standin.log", "true");
+		try {
+			action.run();
+		} finally {
+			System.clearProperty("standin.log");
+			System.setOut(out);
+		}
+		return log.toString();
+	}
+
+	/** Runs the action with no network, then gives the network back. */
+	static void offline(Runnable action) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		try {
+			action.run();
+		} finally {
+			shadowOf(cm).setActiveNetworkInfo(network);
 		}
 	}
 

@@ -1,6 +1,7 @@
 package com.fenmevik.baseproject.personal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -89,8 +90,11 @@ public class SubmitTipTest {
 		desk.findViewById(R.id.up_confime).performClick();
 		assertEquals(desk.getString(R.string.tip_broke_empty), ShadowToast.getTextOfLatestToast());
 		((EditText) desk.findViewById(R.id.editbroke)).setText("Water on the road by the school");
-		desk.findViewById(R.id.up_confime).performClick();
-		Host.settle(2000);
+		String log = Personal.served(() -> {
+			desk.findViewById(R.id.up_confime).performClick();
+			Host.settle(2000);
+		});
+		assertTrue(log, log.contains("POST https://api.newsapp.example/user/baoliao?"));
 
 		String uid = desk.getSharedPreferences("user", 0).getString("uid", null);
 		JSONObject tip = mine(Backend.stored("tips"), uid).getJSONObject(0);
