@@ -109,6 +109,14 @@ public class CameraShow {
 	
 				break;
 			case _LOAD_FAILED:
+				if (mImagesItems.size() > 0) {
+					// the pictures shown stay; the next load-more asks for the page after them
+					mCurPage = (mImagesItems.size() + per_page - 1) / per_page;
+					mIsRefresh = false;
+					mLoadMore = false;
+					Toast.makeText(mActivity, R.string.no_data, Toast.LENGTH_SHORT).show();
+					break;
+				}
 				mWaterFall.setVisibility(View.GONE);
 				// 文件加载中提示子布局
 				mRoot.findViewById(R.id.load_progress).setVisibility(View.GONE);
@@ -218,7 +226,7 @@ public class CameraShow {
 									String msg = base.optString("msg");
 									if(msg.equals("success")){
 										JSONObject data =  base.optJSONObject("data");
-										if(data != null){
+										if(data != null && data.optJSONArray("list") != null){
 										JSONArray list = data.optJSONArray("list");
 										ArrayList<WaterFallItem> items = new ArrayList<WaterFallItem>();
 										for (int i = 0; i < list.length(); i++)  
@@ -231,7 +239,6 @@ public class CameraShow {
 												mImagesItems.clear();
 												AddAllItems(items);
 											}else if(mLoadMore){
-												per_page += 10;
 												AddAllItems(items);
 											}
 											mEnventHandler.sendEmptyMessage(_LOAD_SUCCESS);
@@ -243,9 +250,12 @@ public class CameraShow {
 										{
 											mEnventHandler.sendEmptyMessage(_NO_DATA);
 										}
+									}else{
+										mEnventHandler.sendEmptyMessage(_LOAD_FAILED);
 									}
 								} catch (JSONException e) {
 										e.printStackTrace();
+										mEnventHandler.sendEmptyMessage(_LOAD_FAILED);
 								}
 							}
 						});

@@ -96,11 +96,13 @@ public class Live implements LiveChannelList.LiveItemCallback, View.OnClickListe
 						setLiveStop();
 						Log.e("index", "find it:"+mCurPlayVideo.getId());
 						// The switch runs 50 ms later on the view's queue, after the release above
-						// has been posted.
+						// has been posted; it plays the channel found here, even if playCurrChannel
+						// has set the current channel in between.
 						mVideoView.postDelayed(new Runnable() {
 							@Override
 							public void run() {
 								Log.e("live", "setPreSetPlayPos");
+								mCurPlayVideo = l;
 								mVideoView.changePlay(mCurPlayVideo.getEpg(), mCurPlayVideo.getId(), mCurPlayVideo.getName(), true);
 								mTitle.setText(mCurPlayVideo.getName());
 								mLiveChannelList.setSelected(position);
@@ -297,8 +299,8 @@ public class Live implements LiveChannelList.LiveItemCallback, View.OnClickListe
 				
 				JSONObject base;
 				try {
-					// A JSON error partway through leaves mItems partly filled and null is
-					// returned, which shows the error view.
+					// A JSON error partway through empties mItems again and null is returned,
+					// which shows the error view; a retry then loads anew.
 					mItems.clear();
 					base = new JSONObject(response);
 					if(base.getString("msg").equals("success")){
@@ -310,6 +312,7 @@ public class Live implements LiveChannelList.LiveItemCallback, View.OnClickListe
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mItems.clear();
 				}
 			}
 			return items;

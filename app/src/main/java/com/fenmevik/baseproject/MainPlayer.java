@@ -500,8 +500,8 @@ public class MainPlayer extends Activity implements View.OnClickListener, MediaP
     }
 
     /**
-     * Acquires when asked and not already held. Every other case releases the lock and drops it,
-     * so after the first release later calls do nothing and the screen is no longer kept on.
+     * Acquires when asked and not already held; releases when not asked and held. onStop
+     * releases the lock and the next onResume acquires it again.
      */
     private void setWake(boolean isNeedWake)
     {
@@ -510,10 +510,9 @@ public class MainPlayer extends Activity implements View.OnClickListener, MediaP
             if (isNeedWake && !mWakeLock.isHeld())
             {
                 mWakeLock.acquire();
-            } else
+            } else if (!isNeedWake && mWakeLock.isHeld())
             {
                 mWakeLock.release();
-                mWakeLock = null;
             }
         }
     }
@@ -750,17 +749,17 @@ public class MainPlayer extends Activity implements View.OnClickListener, MediaP
     @Override
     public void onCompletion(MediaPlayer player)
     {
-        // The ad end report is a network call, so it runs off the main thread. It reads
-        // mFrontPlayIndex before the increment below only if the thread runs first; after that it
-        // may report the next item.
+        // The ad end report is a network call, so it runs off the main thread. It reports the
+        // item that finished, taken before the increment below.
+        final int finished = mFrontPlayIndex;
         new Thread()
         {
             public void run()
             {
                 if (broadcastInfo != null && broadcastInfo.frontBroadcast != null)
                 {
-                    if (mFrontPlayIndex < broadcastInfo.frontBroadcast.size()) {
-                       HttpUtils.sendByPost(broadcastInfo.frontBroadcast.get(mFrontPlayIndex).endBackSendUrl);
+                    if (finished < broadcastInfo.frontBroadcast.size()) {
+                       HttpUtils.sendByPost(broadcastInfo.frontBroadcast.get(finished).endBackSendUrl);
                     }
                 }
                 super.run();

@@ -152,6 +152,9 @@ public class RadioPlay implements AdapterView.OnItemClickListener, View.OnClickL
 
 		mPlayBefore.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
+				if (mItems.isEmpty()) {
+					return;
+				}
 				CurrPos = CurrPos - 1;
 				if (CurrPos < 0) {
 					CurrPos = mItems.size() - 1;
@@ -167,6 +170,9 @@ public class RadioPlay implements AdapterView.OnItemClickListener, View.OnClickL
 		});
 		mPlayNext.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
+				if (mItems.isEmpty()) {
+					return;
+				}
 				CurrPos = CurrPos + 1;
 				if (CurrPos > mItems.size() - 1) {
 					CurrPos = 0;
@@ -241,6 +247,7 @@ public class RadioPlay implements AdapterView.OnItemClickListener, View.OnClickL
 
 	public View getView() {
 		if (mPlayFail) {
+			mPlayFail = false;
 			initData(mCurPath);
 		}
 		return mRoot;
@@ -298,21 +305,21 @@ public class RadioPlay implements AdapterView.OnItemClickListener, View.OnClickL
 		@Override
 		protected ArrayList<VideoItem> doInBackground(String... params) {
 			ArrayList<VideoItem> list = null;
+			ArrayList<VideoItem> items = new ArrayList<VideoItem>();
 			String response;
 			HashMap<String, String> mData = new HashMap<String, String>();
 			mData.put("type", "radio");
 			response = HttpUtils.getRequest(mActivity, params[0], mData, false);
 			if (!TextUtils.isEmpty(response)) {
 				try {
-					mItems.clear();
 					JSONObject base = new JSONObject(response);
 					String msg = base.getString("msg");
 					if (msg.equals("success")) {
 						JSONArray data = base.getJSONArray("data");
 						for (int i = 0; i < data.length(); i++) {
-							getCategoryItems(data, i);
+							items.add(getCategoryItems(data, i));
 						}
-						list = mItems;
+						list = items;
 					}
 
 				} catch (JSONException e) {
@@ -325,6 +332,11 @@ public class RadioPlay implements AdapterView.OnItemClickListener, View.OnClickL
 		@Override
 		protected void onPostExecute(ArrayList<VideoItem> result) {
 			super.onPostExecute(result);
+			// the stations are swapped in here, on the thread the grid reads them on
+			if (result != null) {
+				mItems.clear();
+				mItems.addAll(result);
+			}
 			mAdapter.notifyDataSetChanged();
 			if (result != null && result.size() > 0) {
 			if (mPlayingId != null) setPreSetPlayPos(mPlayingId); else playFirstChannel();
@@ -337,7 +349,7 @@ public class RadioPlay implements AdapterView.OnItemClickListener, View.OnClickL
 		}
 	}
 
-	public void getCategoryItems(JSONArray items, int indx)
+	public VideoItem getCategoryItems(JSONArray items, int indx)
 			throws JSONException {
 
 		JSONObject jsonObjj = (JSONObject) items.opt(indx);
@@ -355,11 +367,12 @@ public class RadioPlay implements AdapterView.OnItemClickListener, View.OnClickL
 				temp_epg.add(json_epg.optString(j));
 			}
 		} else {
-			temp_epg = null;
+			// no stream: one empty path, which BroatcastPlayer.openVideo skips
+			temp_epg.add("");
 		}
 		item.setEpg(temp_epg);
 
-		mItems.add(item);
+		return item;
 	}
 
 	private static class LiveViewHold {

@@ -94,8 +94,9 @@ public class ReviewPhoto extends Activity {
 		mIntroView = (TextView)findViewById(R.id.pic_intro);
 		mTitleView = (TextView)findViewById(R.id.pic_title);
 		isPush = getIntent().getBooleanExtra("isPush",false);
-		// initViewPager runs only from this request's callback, so with no network, a failed
-		// request or an empty response the pager is never set up.
+		// initViewPager runs only from this request's callback, so with no network or an empty
+		// response the pager is never set up; a failed request or an answer other than success
+		// sets it up without the recommend page.
 		loadRecommendData();
 	}
 	
@@ -129,7 +130,7 @@ public class ReviewPhoto extends Activity {
 
 					        @Override
 					        public void onFailure(HttpException error, String msg) {
-
+					        	handler.sendEmptyMessage(_INIT_VIEW_PAGER);
 					        }
 
 					        @Override
@@ -146,9 +147,9 @@ public class ReviewPhoto extends Activity {
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
-								// base stays null if parsing failed, and the optString call then
-								// throws.
-								if(base.optString("msg").equals("success")){
+								// base stays null if parsing failed; then, as for an answer other than
+								// success, the pager is built without recommendations.
+								if(base != null && base.optString("msg").equals("success")){
 								JSONArray data = base.optJSONArray("data");
 								items = new ArrayList<ImagesData>();
 								for(int i=0;i<data.length();++i){
@@ -169,6 +170,8 @@ public class ReviewPhoto extends Activity {
 								else
 									handler.sendEmptyMessage(_INIT_VIEW_PAGER);
 								}
+								else
+									handler.sendEmptyMessage(_INIT_VIEW_PAGER);
 					        }
 
 					    });

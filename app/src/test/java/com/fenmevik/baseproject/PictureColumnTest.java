@@ -13,10 +13,17 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.fenmevik.baseproject.photowallfall.MyScrollView;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.util.function.Function;
 
 import standin.Backend;
 
@@ -30,6 +37,85 @@ public class PictureColumnTest {
 			count += title.getId() == R.id.photo_wall_title ? 1 : 0;
 		}
 		return count;
+	}
+
+	/** Until restore, the app's plain-HTTP requests get this status and the body made from their URI. */
+	public static HttpServer answer(final int status, final Function<String, String> body) throws IOException {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			byte[] out = body.apply(exchange.getRequestURI().toString()).getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(status, out.length);
+			exchange.getResponseBody().write(out);
+			exchange.close();
+		});
+		server.start();
+		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+		return server;
+	}
+
+	public static void restore(HttpServer server) {
+		server.stop(0);
+		System.setProperty("http.proxyPort", String.valueOf(Backend.port()));
+	}
+
+	/** A column of 30 albums, paged as asked. */
+	static String thirty(String uri) {
+		int page = Integer.parseInt(uri.replaceAll(".*[?&]page=(\\d+).*", "$1"));
+		int perPage = Integer.parseInt(uri.replaceAll(".*per_page=(\\d+).*", "$1"));
+		StringBuilder list = new StringBuilder();
+		for (int i = (page - 1) * perPage; i < Math.min(30, page * perPage); i++) {
+			list.append(list.length() == 0 ? "" : ",").append("{\"id\":\"" + (9000 + i) + "\",\"title\":\"Album " + i + "\"}");
+		}
+		return "{\"msg\":\"success\",\"data\":{\"list\":[" + list + "]}}";
+	}
+
+	static void loadMore(MyScrollView wall, HttpServer server) {
+		try {
+			wall.scrollTo(0, 0);
+			wall.scrollTo(0, 100000);
+			Host.settle(1000);
+		} finally {
+			restore(server);
+		}
+	}
+
+	@Test
+	public void wallKeepsItsPicturesWhenLoadsFailAndPagesOn() throws IOException {
+		Backend.start();
+		Activity desktop = Host.launch();
+		NewsColumnTest.tab(desktop, 2);
+		MyScrollView wall = NewsColumnTest.find(desktop.getWindow().getDecorView(), MyScrollView.class).get(0);
+		loadMore(wall, answer(200, uri -> "{\"code\":500,\"msg\":\"busy\"}"));
+		loadMore(wall, answer(500, uri -> "{\"code\":500,\"msg\":\"busy\"}"));
+		assertEquals(View.VISIBLE, wall.getVisibility());
+		assertEquals(10, pictures(wall));
+
+		loadMore(wall, answer(200, PictureColumnTest::thirty));
+		loadMore(wall, answer(200, PictureColumnTest::thirty));
+		assertEquals(30, pictures(wall));
+		loadMore(wall, answer(200, uri -> "{\"msg\":\"success\",\"data\":{}}"));
+		assertEquals(30, pictures(wall));
+	}
+
+	@Test
+	public void albumOpensWhenTheRecommendRequestFails() throws IOException {
+		Backend.start();
+		Activity desktop = Host.launch();
+		NewsColumnTest.tab(desktop, 2);
+		MyScrollView wall = NewsColumnTest.find(desktop.getWindow().getDecorView(), MyScrollView.class).get(0);
+		((View) wall.findViewById(R.id.photo_wall_img).getParent()).performClick();
+		Host.settle(2000);
+		String tunnel = System.getProperty("https.proxyPort");
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
+		try {
+			Activity album = Host.follow(desktop);
+			assertEquals("1/3  Picture 1 of 3", ((TextView) album.findViewById(R.id.pic_intro)).getText().toString());
+			assertEquals(3, ((ViewPager) album.findViewById(R.id.pager)).getAdapter().getCount());
+		} finally {
+			System.setProperty("https.proxyPort", tunnel);
+		}
 	}
 
 	@Test

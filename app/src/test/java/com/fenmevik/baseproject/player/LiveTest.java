@@ -15,7 +15,9 @@ import android.widget.TextView;
 
 import com.fenmevik.baseproject.DesktopActivity;
 import com.fenmevik.baseproject.Host;
+import com.fenmevik.baseproject.PictureColumnTest;
 import com.fenmevik.baseproject.R;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +49,23 @@ public class LiveTest {
 		assertEquals("Sports", title(desktop));
 		assertEquals(Desk.source(SPORTS_SD), Desk.playing());
 		assertTrue(Desk.last().isPlaying());
+	}
+
+	@Test
+	public void aListThatFailsPartwayLoadsAgainOnRetry() throws Exception {
+		Desk.media();
+		DesktopActivity desktop = (DesktopActivity) Host.launch();
+		String partial = "{\"msg\":\"success\",\"data\":[{\"id\":\"11\",\"name\":\"City One\",\"epg\":[]},5]}";
+		HttpServer server = PictureColumnTest.answer(200, uri -> partial);
+		try {
+			Desk.column(desktop, 1);
+		} finally {
+			PictureColumnTest.restore(server);
+		}
+		desktop.findViewById(R.id.errorImage).performClick();
+		Host.settle(2000);
+		assertEquals(4, ((GridView) desktop.findViewById(R.id.main_ListView)).getCount());
+		assertEquals(View.GONE, desktop.findViewById(R.id.loading_lay).getVisibility());
 	}
 
 	@Test

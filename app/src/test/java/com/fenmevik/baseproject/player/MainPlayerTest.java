@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +55,20 @@ public class MainPlayerTest {
 		assertFalse(Desk.last().isPlaying());
 		playPause.performClick();
 		assertTrue(Desk.last().isPlaying());
+	}
+
+	@Test
+	public void keepsTheScreenOnAgainAfterTheUserComesBack() throws Exception {
+		Activity player = play("2001");
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+		Instrumentation system = new Instrumentation();
+		system.callActivityOnPause(player);
+		system.callActivityOnStop(player);
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+		system.callActivityOnRestart(player);
+		system.callActivityOnStart(player);
+		system.callActivityOnResume(player);
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 
 	@Test

@@ -55,4 +55,12 @@ public class PushTest {
 		assertEquals(Desk.source("http://live.radio.example/fm/23/playlist.m3u8"), Desk.playing());
 		assertTrue(Desk.last().isPlaying());
 	}
+
+	@Test
+	public void aLivePushWhileTheLiveColumnIsShownPlaysThePushedChannel() {
+		DesktopActivity desktop = Desk.start(1);
+		open(desktop, "2", "13");
+		assertEquals("Sports", text(desktop, R.id.video_title));
+		assertEquals(Desk.source("http://live.tvstations.example/live/13/sd.m3u8"), Desk.playing());
+	}
 }

@@ -14,7 +14,9 @@ import android.widget.TextView;
 
 import com.fenmevik.baseproject.DesktopActivity;
 import com.fenmevik.baseproject.Host;
+import com.fenmevik.baseproject.PictureColumnTest;
 import com.fenmevik.baseproject.R;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +55,35 @@ public class RadioTest {
 		desktop.findViewById(R.id.radio_before).performClick();
 		Host.settle(500);
 		assertPlays(desktop, "FM 104.3 Youth", "26");
+		desktop.findViewById(R.id.radio_next).performClick();
+		Host.settle(500);
+		assertPlays(desktop, "FM 88.0 News", "21");
+	}
+
+	@Test
+	public void withNoStationsPreviousNextDoNothingAndAStationWithoutStreamIsSkipped() throws Exception {
+		Desk.media();
+		DesktopActivity desktop = (DesktopActivity) Host.launch();
+		HttpServer server = PictureColumnTest.answer(500, uri -> "{\"code\":500,\"msg\":\"down\"}");
+		try {
+			Desk.column(desktop, 2);
+			desktop.findViewById(R.id.radio_before).performClick();
+			desktop.findViewById(R.id.radio_next).performClick();
+			assertEquals(View.VISIBLE, desktop.findViewById(R.id.error_lay).getVisibility());
+		} finally {
+			PictureColumnTest.restore(server);
+		}
+
+		String quiet = "{\"msg\":\"success\",\"data\":[{\"id\":\"20\",\"name\":\"FM 87.0 Quiet\"},"
+				+ "{\"id\":\"21\",\"name\":\"FM 88.0 News\",\"epg\":[\"http://live.radio.example/fm/21/playlist.m3u8\"]}]}";
+		server = PictureColumnTest.answer(200, uri -> quiet);
+		try {
+			desktop.findViewById(R.id.errorImage).performClick();
+			Host.settle(1000);
+		} finally {
+			PictureColumnTest.restore(server);
+		}
+		assertEquals("FM 87.0 Quiet", station(desktop));
 		desktop.findViewById(R.id.radio_next).performClick();
 		Host.settle(500);
 		assertPlays(desktop, "FM 88.0 News", "21");
