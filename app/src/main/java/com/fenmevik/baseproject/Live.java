@@ -214,6 +214,10 @@ public class Live implements LiveChannelList.LiveItemCallback, View.OnClickListe
 	 * loaded list.
 	 */
 	public void playCurrChannel(){
+		// nothing to play while no channel list is loaded
+		if(mItems==null||mItems.size()<=0){
+			return;
+		}
 		Configuration mConfiguration = mActivity.getResources().getConfiguration(); //获取设置的配置信息  
 		int ori = mConfiguration.orientation; //获取屏幕方向  
 		mCurPlayVideo = mLiveChannelList.getCurrItem();

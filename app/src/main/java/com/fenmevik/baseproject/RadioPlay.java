@@ -290,6 +290,10 @@ public class RadioPlay implements AdapterView.OnItemClickListener, View.OnClickL
 		mBroatcastPlayer.openVideo(mItems.get(0).getEpg().get(0));	}
 	
 	public void playCurrChannel() {
+		// nothing to play while no station is loaded
+		if (mCurrentPlayItem == null) {
+			return;
+		}
 		mRadioPlay.setImageResource(R.drawable.radio_play);
 		mCurrRidioPic.setImageUrl(mCurrentPlayItem.getLogo(),
 				LruImageCache.getImageLoader(mActivity));

@@ -59,6 +59,8 @@ public class LiveTest {
 		HttpServer server = PictureColumnTest.answer(200, uri -> partial);
 		try {
 			Desk.column(desktop, 1);
+			Desk.column(desktop, 0);
+			Desk.column(desktop, 1);
 		} finally {
 			PictureColumnTest.restore(server);
 		}

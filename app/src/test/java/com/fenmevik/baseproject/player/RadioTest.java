@@ -70,6 +70,8 @@ public class RadioTest {
 			desktop.findViewById(R.id.radio_before).performClick();
 			desktop.findViewById(R.id.radio_next).performClick();
 			assertEquals(View.VISIBLE, desktop.findViewById(R.id.error_lay).getVisibility());
+			Desk.column(desktop, 0);
+			Desk.column(desktop, 2);
 		} finally {
 			PictureColumnTest.restore(server);
 		}
