@@ -135,8 +135,12 @@ public class DesktopActivity extends BastAcitivity implements
 
 		mDesktop = new Desktop(this);
 
-		if (BaseApplication.getmMenuItemData() == null)
+		if (BaseApplication.getmMenuItemData() == null) {
+			// no menu yet (a push started the app): the start waits for it
+			startActivity(new Intent(this, StartActivity.class));
+			finish();
 			return;
+		}
 		for (int i = 0; i < BaseApplication.getmMenuItemData().size(); i++) {
 			if (BaseApplication.getmMenuItemData().get(i).getType().equals("news")) {
 				mInformation = new Information(this, 0, BaseApplication.getmMenuItemData()
@@ -144,16 +148,21 @@ public class DesktopActivity extends BastAcitivity implements
 				break;
 			}
 		}
-		mInformation.setPageChangedCallback(this);
+		if (mInformation != null)
+			mInformation.setPageChangedCallback(this);
 
 		mSlidingMenu.setMenu(mDesktop.getView());
-		mSlidingMenu.setContent(mInformation.getView());
+		if (mInformation != null)
+			mSlidingMenu.setContent(mInformation.getView());
 		mSlidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 
 		setListener();
 		mProgressDialog = new ProgressDialog(this);
 		mProgressDialog.setMessage(getString(R.string.uploading));
 		mViews = new HashMap<String, View>();
+		// without a news column the first column's screen is shown
+		if (mInformation == null)
+			mSlidingMenu.setContent(getShowView(0));
 		getAdvertData();
 		getAppUpdateData();
 	}
@@ -370,7 +379,8 @@ public class DesktopActivity extends BastAcitivity implements
 	}
 
 	private void setListener() {
-		mInformation.setOnOpenListener(this);
+		if (mInformation != null)
+			mInformation.setOnOpenListener(this);
 		mDesktop.setOnChangeViewListener(new Desktop.onChangeViewListener() {
 
 			@Override
@@ -699,7 +709,7 @@ public class DesktopActivity extends BastAcitivity implements
 					String data_msg = base.getString("msg");
 					List<OpenAdsItem> adsItemList = new ArrayList<OpenAdsItem>();
 					if (data_msg.equals("success")) {
-						JSONArray data = base.optJSONArray("data");
+						JSONArray data = base.getJSONArray("data");
 						for (int i = 0; i < data.length(); i++) {
 							adsItemList.add(OpenAdsItem.getDataFromJSONObject(data.optJSONObject(i)));
 						}

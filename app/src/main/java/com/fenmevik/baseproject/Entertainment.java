@@ -96,10 +96,13 @@ public class Entertainment implements View.OnClickListener{
 			  break;
 			case 503:
 			case 405:
-				// With rows already shown and page 1 failing (mCurPage 1), only a toast is shown
-				// so the existing list stays; any other failure replaces the list with the empty
-				// tip.
-				if(mAdapter!=null && mAdapter.getCount()>0 && (mCurPage)<2){
+				// A failed later page gives its page number back, so load-more asks for it again.
+				if(msg.what==405){
+					mCurPage--;
+				}
+				// With rows already shown, only a toast is shown so the existing list stays; a
+				// failure with nothing shown shows the empty tip.
+				if(mAdapter!=null && mAdapter.getCount()>0){
 					Toast.makeText(mContext, mContext.getResources().getString(R.string.no_data_infor), Toast.LENGTH_LONG).show();
 				}
 				else {
@@ -146,8 +149,7 @@ public class Entertainment implements View.OnClickListener{
 			
 			@Override
 			public void onLoadMore() {
-				// mCurPage is advanced before the request and never rolled back on failure, so a
-				// failed load-more skips that page next time.
+				// mCurPage is advanced before the request and rolled back when it fails (405).
 				mCurPage++;
 				initData(mCurPage);	
 			}
@@ -222,11 +224,10 @@ public class Entertainment implements View.OnClickListener{
 			if(!TextUtils.isEmpty(str)){
 				try {
 					JSONObject base = new JSONObject(str);
-					// A non-"success" msg still reports success, so the handler redraws with
-					// whatever mColumnItems already holds; a missing "msg" key throws and reports
-					// failure.
+					// A non-"success" msg reports failure, as does a missing "msg" key or "data"
+					// array (they throw).
 					if(base.getString("msg").equals("success")){
-						JSONArray jsonArray = base.optJSONArray("data");
+						JSONArray jsonArray = base.getJSONArray("data");
 						ArrayList<ActivityItem>   oprations=new ArrayList<ActivityItem> ();
 						for (int i = 0; i < jsonArray.length(); i++) {
 							oprations.add(getCategoryItems(jsonArray, i));
@@ -245,7 +246,7 @@ public class Entertainment implements View.OnClickListener{
 							mHasMore=false;
 						}
 					}
-					sendMessage(true, mPageIndex);
+					sendMessage(base.getString("msg").equals("success"), mPageIndex);
 				} catch (JSONException e) {
 					e.printStackTrace();
 					sendMessage(false, mPageIndex);

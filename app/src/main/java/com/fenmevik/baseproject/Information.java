@@ -41,15 +41,14 @@ public class Information implements View.OnClickListener {
 		ArrayList<SubMenus> mSubMenu = ((MenuItemData) BaseApplication.getmMenuItemData().get(mKey)).getSubMenu();
 		final ArrayList<String> mSubTitle=new ArrayList<String>();
 		for(int i=0; i<mSubMenu.size(); i++) {
-			mSubTitle.add(mSubMenu.get(i).getName());
-			// Every sub-menu adds a title, but only "news", "0", "video" and "picture" styles add
-			// a page, so titles and pages can fall out of step and a later position may have no
-			// page.
+			// Only "news", "0", "video" and "picture" styles add a page, and a tab title with it.
 			if(mSubMenu.get(i).getApp_style().equals("news")|| mSubMenu.get(i).getApp_style().equals("0") || mSubMenu.get(i).getApp_style().equals("video")) {
+						mSubTitle.add(mSubMenu.get(i).getName());
 						InformationChildren tempInformationChildView=new InformationChildren(mActivity,((SubMenus) ((MenuItemData) BaseApplication.getmMenuItemData().get(mKey)).getSubMenu().get(i)).getName(),mSubMenu.get(i).getId());
 						mChildrenPagerView.add(tempInformationChildView);
 					}else {
 						if(mSubMenu.get(i).getApp_style().equals("picture")){	
+							mSubTitle.add(mSubMenu.get(i).getName());
 							CameraShow camerashow=new CameraShow(mActivity,((SubMenus) ((MenuItemData) BaseApplication.getmMenuItemData().get(mKey)).getSubMenu().get(i)).getName(),mSubMenu.get(i).getId());
 							camerashow.setOnOpenListener(mActivity);
 							camerashow.initFirst();
@@ -108,7 +107,8 @@ public class Information implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		if (v.getId()==R.id.errorImage) {
-			// Calling this again appends more pages to mChildrenPagerView, which is never cleared.
+			// The pages are built again, in place of the old ones.
+			mChildrenPagerView.clear();
 			setDataSource(); 
 		}
 	}

@@ -101,7 +101,8 @@ public class InformationActivity extends BastAcitivity {
 		}
 	public void onClick(View v) {
 		if (v.getId() == R.id.errorImage) {
-			// Repeating this appends duplicate pages because mChildrenPagerView is not cleared.
+			// The pages are built again, in place of the old ones.
+			mChildrenPagerView.clear();
 			setDataSource();
 		}
 	}

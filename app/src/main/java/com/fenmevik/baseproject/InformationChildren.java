@@ -132,8 +132,8 @@ public class InformationChildren extends LinearLayout {
                     mDisplay.stopLoadMore();
                     Toast.makeText(mContext, R.string.nonetwork, Toast.LENGTH_LONG).show();
                 } else {
-                    // The page number is incremented before the request and is not rolled back if
-                    // the request fails.
+                    // The page number is incremented before the request and rolled back if the
+                    // request fails.
                     mCurPage++;
                     initData(mCurPath,false);
                 }
@@ -210,6 +210,9 @@ public class InformationChildren extends LinearLayout {
                 http.send(HttpRequest.HttpMethod.GET,final_path,new RequestCallBack<String>() {
                     @Override
                     public void onFailure(HttpException error,String message) {
+                        if (!isRefresh) {
+                            mCurPage--;
+                        }
                         mEnventHandler.sendEmptyMessage(LOADMORE_FAILED);
                     }
 
@@ -309,10 +312,16 @@ public class InformationChildren extends LinearLayout {
                     mEnventHandler.sendEmptyMessage(LOADMORE_FINISH_LOAD);
                 }
             }else{
+                if (!mIsRefresh) {
+                    mCurPage--;
+                }
                 mEnventHandler.sendEmptyMessage(LOADMORE_FAILED);
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            if (!mIsRefresh) {
+                mCurPage--;
+            }
             mEnventHandler.sendEmptyMessage(LOADMORE_FAILED);
         }
     }

@@ -132,7 +132,7 @@ public class ShakeShake {
 		webSettings.setLoadWithOverviewMode(true);
 		webSettings.setBlockNetworkLoads(false);
 		webSettings.setDomStorageEnabled(true);
-		webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+		webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			webSettings.setDisplayZoomControls(true);
 		}

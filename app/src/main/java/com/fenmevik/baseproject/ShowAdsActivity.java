@@ -46,6 +46,9 @@ public class ShowAdsActivity extends Activity implements Handler.Callback {
 		});
 	}
 	protected void onDestroy() {
+		// left before the countdown ended (back): it opens nothing any more
+		mHander.removeCallbacksAndMessages(null);
+		mTimer.cancelTime();
 		super.onDestroy();
 	}
 

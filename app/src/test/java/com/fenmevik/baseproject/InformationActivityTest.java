@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -36,5 +38,11 @@ public class InformationActivityTest {
 		assertEquals(1, tabs.getChildCount());
 		assertEquals("News", ((TextView) tabs.getChildAt(0)).getText().toString());
 		assertEquals("Transport Bureau notice 1", NewsColumnTest.titles(NewsColumnTest.list(screen, 0)).get(0));
+
+		// the retry builds the pages again, not a second set
+		View retry = new View(screen);
+		retry.setId(R.id.errorImage);
+		((InformationActivity) screen).onClick(retry);
+		assertEquals(1, ((ViewPager) screen.findViewById(R.id.listvp)).getAdapter().getCount());
 	}
 }

@@ -2,20 +2,28 @@ package com.fenmevik.baseproject;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fenmevik.baseproject.datamodel.MenuItemData;
 import com.fenmevik.baseproject.datamodel.NewsDetail;
 import com.fenmevik.baseproject.datamodel.NewsItem;
+import com.fenmevik.baseproject.desktop.BaseApplication;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +31,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.ArrayList;
+import java.util.List;
 
 import standin.Backend;
 
@@ -141,5 +155,93 @@ public class NewsColumnTest {
 		assertEquals("1002", ((NewsDetail) article.getIntent().getSerializableExtra("intentdata")).getId());
 		assertSame(desktop, tap(desktop, list, 5));
 		assertEquals(desktop.getString(R.string.nonetwork), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Taps the list's footer (the next page); with failing, while plain http requests fail. */
+	static void nextPage(ListView list, boolean failing) {
+		String proxyPort = System.getProperty("http.proxyPort");
+		if (failing) {
+			System.setProperty("http.proxyPort", "1");
+		}
+		try {
+			list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+			Host.settle(1000);
+		} finally {
+			System.setProperty("http.proxyPort", proxyPort);
+		}
+	}
+
+	@Test
+	public void aFailedNextPageStaysShownAndIsAskedForAgain() {
+		Backend.start();
+		Activity desktop = Host.launch();
+		ListView list = list(desktop, 0);
+		nextPage(list, true);
+		assertEquals(10, titles(list).size());
+		nextPage(list, false);
+		assertEquals("Water supply: update 11", titles(list).get(10));
+
+		// the activities list (Entertainment), here on the comments of news 1001, 5 a page
+		Entertainment activities = new Entertainment((DesktopActivity) desktop,
+				"http://api.newsportal.example/comments/1001?page=%d&per_page=5", R.string.app_name);
+		Host.settle(1000);
+		ListView rows = (ListView) activities.getView().findViewById(R.id.list_display);
+		nextPage(rows, true);
+		assertEquals(View.VISIBLE, rows.getVisibility());
+		nextPage(rows, false);
+		assertEquals(10, ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter().getCount());
+	}
+
+	@Test
+	public void tabsMatchPagesAndARetryBuildsThemOnce() throws JSONException {
+		Backend.start();
+		DesktopActivity desktop = (DesktopActivity) Host.launch();
+		ArrayList<MenuItemData> shipped = BaseApplication.getmMenuItemData();
+		ArrayList<MenuItemData> menu = new ArrayList<MenuItemData>();
+		// a news entry whose first sub menu is a web page, which gets no page
+		menu.add(MenuItemData.getDataFromJSONObject(new JSONObject("{\"name\":\"News\",\"type\":\"news\",\"sub\":["
+				+ "{\"id\":\"109\",\"name\":\"Web\",\"app_style\":\"url\"},"
+				+ "{\"id\":\"101\",\"name\":\"Headlines\",\"app_style\":\"news\"}]}")));
+		BaseApplication.setmMenuItemData(menu);
+		try {
+			Information news = new Information(desktop, 0, "News");
+			ViewGroup tabs = (ViewGroup) ((ViewGroup) news.getView().findViewById(R.id.item_title_lay)).getChildAt(0);
+			assertEquals(1, tabs.getChildCount());
+			assertEquals("Headlines", ((TextView) tabs.getChildAt(0)).getText().toString());
+			View retry = new View(desktop);
+			retry.setId(R.id.errorImage);
+			news.onClick(retry);
+			assertEquals(1, ((ViewPager) news.getView().findViewById(R.id.listvp)).getAdapter().getCount());
+		} finally {
+			BaseApplication.setmMenuItemData(shipped);
+		}
+	}
+
+	@Test
+	public void theDetailRequestWithTheTokenGoesOverHttps() {
+		Backend.start();
+		Activity desktop = Host.launch();
+		final ProxySelector system = ProxySelector.getDefault();
+		final List<URI> asked = new ArrayList<URI>();
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				asked.add(uri);
+				return system.select(uri);
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+				system.connectFailed(uri, address, e);
+			}
+		});
+		try {
+			assertSame(ShowInforDetailActivity.class, tap(desktop, list(desktop, 0), 3).getClass());
+		} finally {
+			ProxySelector.setDefault(system);
+		}
+		for (URI uri : asked) {
+			assertTrue(uri.toString(), !uri.getPath().startsWith("/news/") || uri.getScheme().equals("https"));
+		}
 	}
 }

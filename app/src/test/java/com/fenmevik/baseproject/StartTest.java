@@ -2,6 +2,7 @@ package com.fenmevik.baseproject;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 
 import com.fenmevik.baseproject.database.SQLiteHelper;
+import com.fenmevik.baseproject.datamodel.MenuItemData;
 import com.fenmevik.baseproject.datamodel.OpenAdsItem;
 import com.fenmevik.baseproject.desktop.BaseApplication;
 import com.fenmevik.common.applictaion.CommomSdk;
@@ -28,9 +30,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import standin.Backend;
@@ -135,5 +139,39 @@ public class StartTest {
 		assertEquals(2, ((ViewPager) splash.findViewById(R.id.showads_vp)).getAdapter().getCount());
 		splash.findViewById(R.id.pass_ad).performClick();
 		assertEquals(DesktopActivity.class, Host.follow(splash).getClass());
+	}
+
+	@Test
+	public void desktopStartsWithoutMenuOrWithoutNewsColumn() {
+		// opened (by a push) before the menu is there: the start, which waits for it, takes over
+		DesktopActivity early = Robolectric.buildActivity(DesktopActivity.class).create().get();
+		assertTrue(early.isFinishing());
+		assertEquals(StartActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+		Host.launch();
+		// the menu from its gov column on: no news column
+		List<MenuItemData> shipped = BaseApplication.getmMenuItemData();
+		BaseApplication.setmMenuItemData(new ArrayList<MenuItemData>(shipped.subList(3, shipped.size())));
+		try {
+			Activity desktop = Host.start(new Intent(app, DesktopActivity.class));
+			ViewGroup content = (ViewGroup) ((ViewGroup) desktop.findViewById(R.id.slidingmenumain)).getChildAt(1);
+			assertNotNull(content.findViewById(R.id.information_display)); // the first column's screen
+		} finally {
+			BaseApplication.setmMenuItemData(new ArrayList<MenuItemData>(shipped));
+		}
+	}
+
+	@Test
+	public void backOnTheAdvertsOpensNothingLater() {
+		OpenAdsItem ad = new OpenAdsItem();
+		ad.setLocalurl(new File(app.getCacheDir(), "ad.png").getPath());
+		ArrayList<OpenAdsItem> ads = new ArrayList<OpenAdsItem>();
+		ads.add(ad);
+		ActivityController<ShowAdsActivity> splash = Robolectric.buildActivity(ShowAdsActivity.class,
+				new Intent(app, ShowAdsActivity.class).putExtra("intentdata", ads)).setup();
+		splash.get().onBackPressed();
+		splash.pause().stop().destroy();
+		Host.settle(6000);
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 }

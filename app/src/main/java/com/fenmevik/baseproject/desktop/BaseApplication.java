@@ -90,7 +90,7 @@ public class BaseApplication extends Application {
     /**
      * 栏目列表
      **/
-    private static ArrayList<MenuItemData> mMenuItemData = null;
+    private static volatile ArrayList<MenuItemData> mMenuItemData = null;
 
     public String mImagePath;
     public double mLatitude;
@@ -125,7 +125,7 @@ public class BaseApplication extends Application {
     }
 
     private static void getNewsDetailFromNet(final String newsID) {
-        String path = "http://api.newsportal.example/news/" + newsID + "?";
+        String path = "https://api.newsportal.example/news/" + newsID + "?";
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("token", getmToken());
         final HttpUtils http = new HttpUtils();
@@ -214,6 +214,7 @@ public class BaseApplication extends Application {
                             e.printStackTrace();
                         }
                         if (base == null) {
+                            callback.OnFailed(null, response.result);
                             return;
                         }
                         String msg = base.optString("msg");
@@ -225,8 +226,10 @@ public class BaseApplication extends Application {
                                 news_comment_cache.setmNewCommentJson(response.result);
                                 newscomment_dao.save(news_comment_cache);
                                 callback.OnSuccess(response.result);
+                                return;
                             }
                         }
+                        callback.OnFailed(null, msg);
                     }
                 });
 
@@ -553,10 +556,12 @@ public class BaseApplication extends Application {
                         if (msg.equals("success")) {
                             JSONArray data = base.getJSONArray("data");
                             if (mMenuItemData == null || mMenuItemData.size() == 0) {
-                                mMenuItemData = new ArrayList<MenuItemData>();
+                                // built whole before it is shown to the main thread
+                                ArrayList<MenuItemData> menu = new ArrayList<MenuItemData>();
                                 for (int i = 0; i < data.length(); i++) {
-                                    mMenuItemData.add(MenuItemData.getDataFromJSONObject(data.optJSONObject(i)));
+                                    menu.add(MenuItemData.getDataFromJSONObject(data.optJSONObject(i)));
                                 }
+                                mMenuItemData = menu;
                             }
                         } else {
                             mEventHandler.sendEmptyMessage(NO_NETWORK);

@@ -30,6 +30,8 @@ public class TalkReceiver extends BroadcastReceiver
 
   private static final String TAG = "JPush";
   private Context mContext = null;
+  // Keeps the broadcast (and so the process) alive until the fetched item's screen is opened.
+  private PendingResult mPendingResult = null;
 
   @Override
   public void onReceive(Context context, Intent intent)
@@ -129,6 +131,7 @@ public class TalkReceiver extends BroadcastReceiver
         {
           // The network lookup cannot run on the main thread, so it runs in an AsyncTask.
           DataAsynTask datask = new DataAsynTask(jInfo);
+          mPendingResult = goAsync();
           datask.execute();
         }
 
@@ -276,6 +279,7 @@ public class TalkReceiver extends BroadcastReceiver
         goplay.putExtra("data", mNews);
         mContext.startActivity(goplay);
       }
+      mPendingResult.finish();
     }
   }
 }
