@@ -50,7 +50,7 @@ public class Entertainment implements View.OnClickListener{
 	private ArrayList<ActivityItem> mColumnItems=new ArrayList<ActivityItem> ();
 	/**
 	 * Runs on the thread that created this object, so mColumnItems, filled on the background
-	 * thread, is only handed to the adapter here.
+	 * thread, is only handed to the adapter here, as a copy that the background never changes.
 	 */
 	private Handler mEnventHandler = new Handler(){
 		@SuppressWarnings("deprecation")
@@ -71,11 +71,11 @@ public class Entertainment implements View.OnClickListener{
 					mDisplay.setListViewVisible(true);
 					
 					if(mAdapter==null){
-						mAdapter= new ColumnDetailAdpter(mContext, mColumnItems);
+						mAdapter= new ColumnDetailAdpter(mContext, new ArrayList<ActivityItem>(mColumnItems));
 						mDisplay.setAdapter(mAdapter);
 					}
 					else {
-							mAdapter.setUpdateData(mColumnItems);
+							mAdapter.setUpdateData(new ArrayList<ActivityItem>(mColumnItems));
 						}
 					mAdapter.notifyDataSetChanged();	
 					
