@@ -43,9 +43,8 @@ public final class StorageUtils {
 		String cachePath = null;
 		boolean ready =
 				Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
-		// Despite its name, this is true when the storage is removable.
-		boolean readyExternal = isExternalStorageRemovable();
-		if (!readyExternal){
+		boolean removable = isExternalStorageRemovable();
+		if (!removable){
 			File dir = getExternalCacheDir(context);
 			if (!dir.exists()){
 				dir.mkdirs();
