@@ -64,8 +64,8 @@ public final class StorageUtils {
 			}
 		}
 		if (cachePath == null){
-			// Mode 0 is MODE_PRIVATE; the directory is created if it does not exist.
-			File f = context.getDir("ower", 0);
+			// The directory is created if it does not exist.
+			File f = context.getDir("ower", Context.MODE_PRIVATE);
 			cachePath = f.getPath();
 		}
 		return cachePath;
@@ -112,7 +112,7 @@ public final class StorageUtils {
 	@SuppressLint("NewApi")
 	private static long getUsableSpace(File path) {
 		long usableSpace;
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			usableSpace = path.getUsableSpace();
 		} else {
 			StatFs stats = new StatFs(path.getPath());
