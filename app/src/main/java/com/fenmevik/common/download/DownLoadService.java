@@ -87,7 +87,7 @@ public class DownLoadService extends Service {
 					{
 						super.dispatchMessage(msg);
 						switch (msg.what) {
-							case DOWNLOAD_COMPLETE:
+							case DOWNLOAD_PROGRESS:
 
 								messagenotification.contentView.setProgressBar(R.id.downprogress, 100,
 										 msg.arg1, false);
@@ -133,7 +133,7 @@ public class DownLoadService extends Service {
 		super.onDestroy();
 		
 	}
-	 private final int DOWNLOAD_COMPLETE=1;
+	 private final int DOWNLOAD_PROGRESS=1;
 	 private final int DOWNLOAD_FALL=2;
 	 private final int DOWNLOAD_SUCCESS=3;
 
@@ -178,7 +178,7 @@ public class DownLoadService extends Service {
 				if (0==downLoadsize || progress - 10 >= downLoadsize) {
 					downLoadsize += 10;
 					msg = mHandler.obtainMessage();
-					msg.what = DOWNLOAD_COMPLETE;
+					msg.what = DOWNLOAD_PROGRESS;
 					msg.arg1 = downLoadsize;
 					mHandler.sendMessage(msg);
 				}
