@@ -141,15 +141,15 @@ public class GetSystemPicture {
 		mPicSelectorDialog = new Dialog(mParentActivity,
 				R.style.CustomDialogNew);
 		mPicSelectorDialog.setContentView(v);
-		WindowManager.LayoutParams localLayoutParams = mPicSelectorDialog.getWindow()
+		WindowManager.LayoutParams layoutParams = mPicSelectorDialog.getWindow()
 				.getAttributes();
-		localLayoutParams.x = 0;
+		layoutParams.x = 0;
 		// Together with BOTTOM gravity, the large negative y and huge minimum width pin the dialog
 		// to the bottom edge at full width.
-		localLayoutParams.y = -1000;
-		localLayoutParams.gravity = Gravity.BOTTOM;
+		layoutParams.y = -1000;
+		layoutParams.gravity = Gravity.BOTTOM;
 		v.setMinimumWidth(10000);
-		mPicSelectorDialog.onWindowAttributesChanged(localLayoutParams);
+		mPicSelectorDialog.onWindowAttributesChanged(layoutParams);
 		mPicSelectorDialog.setCanceledOnTouchOutside(true);
 		mPicSelectorDialog.show();
 	}
