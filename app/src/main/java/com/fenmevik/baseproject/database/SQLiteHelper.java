@@ -218,7 +218,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Joins the toString values with "#", so [a, b] gives "ab"; a null or empty list gives "".
+	 * Joins the toString values with "#", so [a, b] gives "a#b"; a null or empty list gives "".
 	 */
 	public String convertFromListToString(List<?> lst){
 		String res="";
