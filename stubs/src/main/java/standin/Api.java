@@ -1,6 +1,6 @@
 // Stand-in for the app's backend servers, their answers: every path the app calls, on any of its
 // hosts, in the JSON shape the app's parsers read ({"code":200,"msg":"success","data":...}; the
-// upload.php paths answer {"success":true,...}). It starts from the data folder stubs/data
+// index.php paths answer {"success":true,...}). It starts from the data folder stubs/data
 // (menu, columns, news, albums, stations, adverts, app update, comments, users), pages lists by
 // page/per_page, stores and lists back comments, tips, uploads, favourites, avatars, client
 // registrations and users, and deletes what is deleted. Images are solid PNGs it draws itself.
@@ -149,7 +149,7 @@ final class Api {
 			if (r.local && r.path.startsWith("/standin/stored/")) {
 				return Reply.json(200, stored(s[2]).toString());
 			} else if (first.equals("index.php")) {
-				return uploadPhp(r);
+				return indexPhp(r);
 			} else if (get.equals("menu")) {
 				return ok(menu);
 			} else if (get.equals("columns") && s.length == 2) {
@@ -476,8 +476,8 @@ final class Api {
 		return upload;
 	}
 
-	/** upload.php: tips sent with a uid, file uploads for them, deleting them, push messages. */
-	private Reply uploadPhp(Request r) throws JSONException {
+	/** index.php: tips sent with a uid, file uploads for them, deleting them, push messages. */
+	private Reply indexPhp(Request r) throws JSONException {
 		String action = r.param("action");
 		if (action.equals("msg")) {
 			return pushMessage(r.param("type"), r.param("id"));
