@@ -113,7 +113,7 @@ public class PhotoPickerActivity extends Activity implements AdapterView.OnItemC
 		if (requestCode != REQUEST_CAMERA || resultCode != RESULT_OK || data == null) {
 			return;
 		}
-		Bitmap photo = (Bitmap) data.getParcelableExtra("data");
+		Bitmap photo = data.getParcelableExtra("data");
 		if (photo == null) {
 			return;
 		}
