@@ -47,8 +47,8 @@ public class CollectItemsAdpter extends BaseAdapter {
 	private LayoutInflater mLayoutInflater;
 	private int groupId;
 	private int childId;
-	private static final int _DEL_SUCCESS = 0;
-	private static final int _DEL_FAIL = 1;
+	private static final int _DEL_FAIL = 0;
+	private static final int _DEL_SUCCESS = 1;
 
 	private String mUid;
 	private Handler mEventHandler;
@@ -72,13 +72,13 @@ public class CollectItemsAdpter extends BaseAdapter {
 				switch (msg.what) {
 				// This message comes from onFailure: the list is left as it is and a toast is
 				// shown.
-				case _DEL_SUCCESS:
+				case _DEL_FAIL:
 					Toast.makeText(mContext, R.string.del_collect_fail,
 							Toast.LENGTH_SHORT).show();
 					break;
 				// This message comes from onSuccess. obj holds the item that was captured when the
 				// row was bound.
-				case _DEL_FAIL:
+				case _DEL_SUCCESS:
 					mData.remove(msg.obj);
 					// Emptying the list tells the callback, if one is set, before the view
 					// refreshes.
@@ -187,7 +187,7 @@ public class CollectItemsAdpter extends BaseAdapter {
 													Log.e("result", arg1);
 													Message msg = Message
 															.obtain();
-													msg.what = _DEL_SUCCESS;
+													msg.what = _DEL_FAIL;
 													mEventHandler
 															.sendMessage(msg);
 												}
@@ -198,7 +198,7 @@ public class CollectItemsAdpter extends BaseAdapter {
 													Log.e("result", arg0.result);
 													Message msg = Message
 															.obtain();
-													msg.what = _DEL_FAIL;
+													msg.what = _DEL_SUCCESS;
 													msg.obj = item;
 													mEventHandler
 															.sendMessage(msg);
