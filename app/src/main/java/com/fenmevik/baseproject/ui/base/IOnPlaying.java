@@ -6,5 +6,5 @@ import java.util.ArrayList;
  * Callback to switch playback to a new list of streams.
  */
 public interface IOnPlaying {
-	public void changePlay(ArrayList<String> playList, String title, String  path2, boolean isRTMP);
+	public void changePlay(ArrayList<String> playList, String id, String title, boolean isRTMP);
 }
