@@ -12,17 +12,17 @@ import com.fenmevik.baseproject.R;
  * 带滑动返回功能的Activity基类（SwipeBackFragmentActivity 的 Activity 版）。
  */
 public class SwipeBackActivity extends Activity {
-	protected SwipeBackLayout layout_2;
+	protected SwipeBackLayout mSwipeBackLayout;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		layout_2 = (SwipeBackLayout) LayoutInflater.from(this).inflate(R.layout.base, null);
-		layout_2.attachToActivity(this);
+		mSwipeBackLayout = (SwipeBackLayout) LayoutInflater.from(this).inflate(R.layout.base, null);
+		mSwipeBackLayout.attachToActivity(this);
 	}
 
 	public void setSwipe(Boolean isNeedSwipe) {
-		layout_2.setIsNeedSwipe(isNeedSwipe);
+		mSwipeBackLayout.setIsNeedSwipe(isNeedSwipe);
 	}
 
 	@Override
@@ -32,7 +32,7 @@ public class SwipeBackActivity extends Activity {
 	}
 
 	public void addIgnoreView(View v) {
-		layout_2.addIgnoreView(v);
+		mSwipeBackLayout.addIgnoreView(v);
 	}
 
 	@Override

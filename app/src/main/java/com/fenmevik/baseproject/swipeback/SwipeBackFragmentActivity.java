@@ -13,19 +13,19 @@ import com.fenmevik.baseproject.R;
  */
 
 public class SwipeBackFragmentActivity extends FragmentActivity {
-    protected SwipeBackLayout layout_2;
+    protected SwipeBackLayout mSwipeBackLayout;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The layout must be attached in onCreate before subclasses use setSwipe or addIgnoreView,
-        // or layout_2 is still null.
-        layout_2 = (SwipeBackLayout) LayoutInflater.from(this).inflate(R.layout.base, null);
-        layout_2.attachToActivity(this);
+        // or mSwipeBackLayout is still null.
+        mSwipeBackLayout = (SwipeBackLayout) LayoutInflater.from(this).inflate(R.layout.base, null);
+        mSwipeBackLayout.attachToActivity(this);
     }
 
     public void setSwipe(Boolean isNeedSwipe) {
-        layout_2.setIsNeedSwipe(isNeedSwipe);
+        mSwipeBackLayout.setIsNeedSwipe(isNeedSwipe);
     }
 
     @Override
@@ -36,7 +36,7 @@ public class SwipeBackFragmentActivity extends FragmentActivity {
     }
 
     public void addIgnoreView(View v) {
-        layout_2.addIgnoreView(v);
+        mSwipeBackLayout.addIgnoreView(v);
     }
 
     @Override
