@@ -147,8 +147,8 @@ public class CommonListView {
             int size = mHeadImages_New.size() > 0 ? mHeadImages_New.size() : mHeadImages.size();
             // There are five dots; with more items they are hidden and left as they are.
             if (size <= mDots.size()) {
-                ((ImageView) mDots.get(oldPosition % size)).setImageResource(R.drawable.icon_li_out);
-                ((ImageView) mDots.get(position % size)).setImageResource(R.drawable.icon_li_over);
+                mDots.get(oldPosition % size).setImageResource(R.drawable.icon_li_out);
+                mDots.get(position % size).setImageResource(R.drawable.icon_li_over);
             }
 
             mPictureDiscrp.setText(mHeadImages_New.size() > 0 ? mHeadImages_New.get(position % size).getTitle()

@@ -159,9 +159,9 @@ public class MHorizontalScrollView extends HorizontalScrollView {
 
 		// Snap cells are a quarter of the width, as used for child sizing; width 400 gives 100px
 		// cells, and scrollX 260 snaps to 300.
-		int singleWidth = (int) getWidth() / mDisplayRowCount;
+		int singleWidth = getWidth() / mDisplayRowCount;
 
-		int count = (int) (this.getScrollX() / (getWidth() / mDisplayRowCount));
+		int count = this.getScrollX() / (getWidth() / mDisplayRowCount);
 
 		if (this.getScrollX() % singleWidth >= singleWidth / 2) {
 			isStop = true;

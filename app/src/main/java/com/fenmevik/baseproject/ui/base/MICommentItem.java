@@ -40,7 +40,7 @@ public class MICommentItem {
     tv_username = (TextView) mRoot.findViewById(R.id.tv_username);
     tv_info = (TextView) mRoot.findViewById(R.id.tv_info);
     tv_comment = (TextView) mRoot.findViewById(R.id.tv_last_comment);
-    line = (View) mRoot.findViewById(R.id.line);
+    line = mRoot.findViewById(R.id.line);
   }
 
   private void setData()

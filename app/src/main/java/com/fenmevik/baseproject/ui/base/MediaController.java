@@ -278,7 +278,6 @@ public class MediaController extends FrameLayout implements YfCloudPlayer.OnSeek
         mGoBack = (ImageView) v.findViewById(R.id.goback);
         
         mAjustVoidSeekBar= (SeekBar)v.findViewById(R.id.voiceProgressBar);
-        SeekBar  mAjustVoidSeekBar= this.mAjustVoidSeekBar;
         // The volume slider maps one to one onto STREAM_MUSIC volume steps. mCurrentSoundSize
         // tracks the level for the volume keys.
         int max  = mAM.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
