@@ -126,7 +126,7 @@ public class HistoryLaunchItemsAdpter extends BaseAdapter {
 
     public String getUid() {
         // 读取用户信息
-        SharedPreferences member = mContext.getSharedPreferences("user", 0);
+        SharedPreferences member = mContext.getSharedPreferences("user", Context.MODE_PRIVATE);
         // 取出存储的值
         String uid = member.getString("uid", "0");
         return uid;

@@ -140,7 +140,7 @@ public class MyScrollView extends WaterFall {
 		String path = "https://api.photoalbum.example/albums/" + item.id + "?";
 		HashMap<String, String> params = new HashMap<String, String>();
 		// The stored uid goes along as the token, as in the album recommendations.
-		String token = mActivity.getSharedPreferences("user", 0).getString("uid", "0");
+		String token = mActivity.getSharedPreferences("user", Context.MODE_PRIVATE).getString("uid", "0");
 		if (!token.equals("0"))
 			params.put("token", token);
 		try {
