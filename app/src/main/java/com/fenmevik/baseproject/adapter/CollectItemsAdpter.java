@@ -110,8 +110,8 @@ public class CollectItemsAdpter extends BaseAdapter {
 	}
 
 	@Override
-	public NewsItem getItem(int arg0) {
-		return mData.get(arg0);
+	public NewsItem getItem(int position) {
+		return mData.get(position);
 	}
 
 	@Override
@@ -182,9 +182,9 @@ public class CollectItemsAdpter extends BaseAdapter {
 
 												@Override
 												public void onFailure(
-														HttpException arg0,
-														String arg1) {
-													Log.e("result", arg1);
+														HttpException error,
+														String message) {
+													Log.e("result", message);
 													Message msg = Message
 															.obtain();
 													msg.what = _DEL_FAIL;
@@ -194,8 +194,8 @@ public class CollectItemsAdpter extends BaseAdapter {
 
 												@Override
 												public void onSuccess(
-														ResponseInfo<String> arg0) {
-													Log.e("result", arg0.result);
+														ResponseInfo<String> responseInfo) {
+													Log.e("result", responseInfo.result);
 													Message msg = Message
 															.obtain();
 													msg.what = _DEL_SUCCESS;

@@ -49,8 +49,8 @@ public class ColumnDetailAdpter extends BaseAdapter {
 	}
 
 	@Override
-	public ActivityItem getItem(int arg0) {
-		return mData.get(arg0);
+	public ActivityItem getItem(int position) {
+		return mData.get(position);
 	}
 
 	@Override

@@ -44,9 +44,9 @@ public class ColumnItemsAdpter extends BaseAdapter {
 	}
 
 	@Override
-	public String getItem(int arg0) {
+	public String getItem(int position) {
 		// Returns the item id, or "" when no list is set. A position outside mData throws.
-		return mData != null ? mData.get(arg0).getId() : "";
+		return mData != null ? mData.get(position).getId() : "";
 	}
 
 	@Override

@@ -41,9 +41,9 @@ public class CommentItemsAdpter extends BaseAdapter {
 	}
 
 	@Override
-	public CommentItem getItem(int arg0) {
+	public CommentItem getItem(int position) {
 		// Returns null when no list is set.
-		return mData != null ? mData.get(arg0) : null;
+		return mData != null ? mData.get(position) : null;
 	}
 
 	@Override

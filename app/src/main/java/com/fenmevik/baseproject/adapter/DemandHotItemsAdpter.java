@@ -43,13 +43,13 @@ public class DemandHotItemsAdpter extends BaseAdapter {
 	}
 
 	@Override
-	public DemandItem getItem(int arg0) {
-		return mItems.get(arg0);
+	public DemandItem getItem(int position) {
+		return mItems.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override

@@ -41,13 +41,13 @@ public class DemandItemsAdpter extends BaseAdapter {
 	}
 
 	@Override
-	public SubMenus getItem(int arg0) {
-		return mItems.get(arg0);
+	public SubMenus getItem(int position) {
+		return mItems.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override

@@ -44,8 +44,8 @@ public class DepartsAdpter extends BaseAdapter {
 	}
 
 	@Override
-	public ZhenJieSubMenus getItem(int arg0) {
-		return mData.get(arg0);
+	public ZhenJieSubMenus getItem(int position) {
+		return mData.get(position);
 	}
 
 	@Override

@@ -410,8 +410,8 @@ public class MIWebView extends Fragment implements View.OnClickListener, Platfor
     }
 
     @Override
-    public void onError(Platform arg0, int arg1, Throwable arg2) {
-        Log.e("share", "onError" + arg2.toString());
+    public void onError(Platform arg0, int arg1, Throwable throwable) {
+        Log.e("share", "onError" + throwable.toString());
         Toast.makeText(mActivity, "分享错误", Toast.LENGTH_LONG).show();
 
     }

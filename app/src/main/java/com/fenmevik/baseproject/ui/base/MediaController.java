@@ -795,8 +795,8 @@ public class MediaController extends FrameLayout implements YfCloudPlayer.OnSeek
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		int id = arg0.getId();
+	public void onClick(View v) {
+		int id = v.getId();
 		if (id == R.id.mediacontroll_change_quality) {
 			initQualityWindow();
 		}
