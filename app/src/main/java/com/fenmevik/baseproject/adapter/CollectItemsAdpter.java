@@ -54,11 +54,11 @@ public class CollectItemsAdpter extends BaseAdapter {
 	private Handler mEventHandler;
 
 	public CollectItemsAdpter(ShowCollect context,
-			ArrayList<NewsItem> data2) {
+			ArrayList<NewsItem> data) {
 		this.mContext = context;
 		mLayoutInflater = (LayoutInflater) context.getSystemService(
 				Context.LAYOUT_INFLATER_SERVICE);
-		this.mData = data2;
+		this.mData = data;
 		SharedPreferences pres = context.getSharedPreferences("user",
 				Context.MODE_PRIVATE);
 		// An empty uid is used as the token if no user id has been saved.

@@ -32,11 +32,11 @@ public class ColumnDetailAdpter extends BaseAdapter {
 	int childId;
 	private boolean mChangeColor = false;
 
-	public ColumnDetailAdpter(Context mContext, ArrayList<ActivityItem> data2) {
+	public ColumnDetailAdpter(Context mContext, ArrayList<ActivityItem> data) {
 		this.mContext = mContext;
 		mLayoutInflater = (LayoutInflater) mContext
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		this.mData = data2;
+		this.mData = data;
 		// Reads the maximum title length from resources. It is used to cut the filtered intro
 		// below.
 		mTitleMaxLength = mContext.getResources().getInteger(

@@ -28,11 +28,11 @@ public class ColumnItemsAdpter extends BaseAdapter {
 	int groupId;
 	int childId;
 
-	public ColumnItemsAdpter(Context mContext, ArrayList<VideoItem> data2) {
+	public ColumnItemsAdpter(Context mContext, ArrayList<VideoItem> data) {
 		this.mContext = mContext;
 		mLayoutInflater = (LayoutInflater) mContext
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		this.mData = data2;
+		this.mData = data;
 		mTitleMaxLength = mContext.getResources().getInteger(
 				R.integer.video_item_title_lenght);
 	}

@@ -27,11 +27,11 @@ public class CommentItemsAdpter extends BaseAdapter {
 	int groupId;
 	int childId;
 
-	public CommentItemsAdpter(Context mContext, ArrayList<CommentItem> data2) {
+	public CommentItemsAdpter(Context mContext, ArrayList<CommentItem> data) {
 		this.mContext = mContext;
 		mLayoutInflater = (LayoutInflater) mContext
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		this.mData = data2;
+		this.mData = data;
 	}
 
 	@Override

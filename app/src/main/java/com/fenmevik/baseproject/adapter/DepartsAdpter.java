@@ -28,11 +28,11 @@ public class DepartsAdpter extends BaseAdapter {
 	int groupId;
 	int childId;
 
-	public DepartsAdpter(Context mContext, ArrayList<ZhenJieSubMenus> data2) {
+	public DepartsAdpter(Context mContext, ArrayList<ZhenJieSubMenus> data) {
 		this.mContext = mContext;
 		mLayoutInflater = (LayoutInflater) mContext
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		this.mData = data2;
+		this.mData = data;
 		// mTitleMaxLength is read here but not used in getView.
 		mTitleMaxLength = mContext.getResources().getInteger(
 				R.integer.video_item_title_lenght);
