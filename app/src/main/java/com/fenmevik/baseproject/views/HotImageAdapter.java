@@ -65,7 +65,7 @@ public class HotImageAdapter extends RecyclingPagerAdapter {
         this.mImageViews = imageViews;
     }
 
-    public void updateData1(ArrayList<VideoItem> images) {
+    public void updateHotImages(ArrayList<VideoItem> images) {
         this.mHotImages = images;
     }
 

@@ -63,7 +63,7 @@ public class HotImageAdapter_New extends RecyclingPagerAdapter {
         this.mImageViews = imageViews;
     }
 
-    public void updateData1(ArrayList<NewsItem> images) {
+    public void updateHotImages(ArrayList<NewsItem> images) {
         this.mHotImages = images;
     }
 
