@@ -24,7 +24,7 @@ public class MHorizontalScrollView extends HorizontalScrollView {
 	private int showImageMode = 2;
 	private boolean isStop = false;
 	private Scroller mScroller = null;
-	private int deltaX = 0;
+	private int snapX = 0;
 	private displayCallback DPCallback;
 
 	/**
@@ -148,7 +148,7 @@ public class MHorizontalScrollView extends HorizontalScrollView {
 	public void computeScroll() {
 		// Set by doActionByUp, so the snap happens once as a smooth scroll on the next frame.
 		if (isStop) {
-			smoothScrollTo(deltaX, 0);
+			smoothScrollTo(snapX, 0);
 			isStop = false;
 		}
 		super.computeScroll();
@@ -166,12 +166,12 @@ public class MHorizontalScrollView extends HorizontalScrollView {
 		if (this.getScrollX() % singleWidth >= singleWidth / 2) {
 			isStop = true;
 			scrollTo((count + 1) * singleWidth, 0);
-			deltaX = (count + 1) * singleWidth;
+			snapX = (count + 1) * singleWidth;
 
 		} else {
 			isStop = true;
 			scrollTo(count * singleWidth, 0);
-			deltaX = count * singleWidth;
+			snapX = count * singleWidth;
 
 		}
 		if (this.getScrollX() == 0) {
