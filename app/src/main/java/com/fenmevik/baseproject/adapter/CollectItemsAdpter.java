@@ -47,18 +47,18 @@ public class CollectItemsAdpter extends BaseAdapter {
 	private LayoutInflater mLayoutInflater;
 	private int groupId;
 	private int childId;
-	private static final int _DEL_SUCCESS = 0;
-	private static final int _DEL_FAIL = 1;
+	private static final int _DEL_FAIL = 0;
+	private static final int _DEL_SUCCESS = 1;
 
 	private String mUid;
 	private Handler mEventHandler;
 
 	public CollectItemsAdpter(ShowCollect context,
-			ArrayList<NewsItem> data2) {
+			ArrayList<NewsItem> data) {
 		this.mContext = context;
 		mLayoutInflater = (LayoutInflater) context.getSystemService(
 				Context.LAYOUT_INFLATER_SERVICE);
-		this.mData = data2;
+		this.mData = data;
 		SharedPreferences pres = context.getSharedPreferences("user",
 				Context.MODE_PRIVATE);
 		// An empty uid is used as the token if no user id has been saved.
@@ -72,13 +72,13 @@ public class CollectItemsAdpter extends BaseAdapter {
 				switch (msg.what) {
 				// This message comes from onFailure: the list is left as it is and a toast is
 				// shown.
-				case _DEL_SUCCESS:
+				case _DEL_FAIL:
 					Toast.makeText(mContext, R.string.del_collect_fail,
 							Toast.LENGTH_SHORT).show();
 					break;
 				// This message comes from onSuccess. obj holds the item that was captured when the
 				// row was bound.
-				case _DEL_FAIL:
+				case _DEL_SUCCESS:
 					mData.remove(msg.obj);
 					// Emptying the list tells the callback, if one is set, before the view
 					// refreshes.
@@ -110,8 +110,8 @@ public class CollectItemsAdpter extends BaseAdapter {
 	}
 
 	@Override
-	public NewsItem getItem(int arg0) {
-		return mData.get(arg0);
+	public NewsItem getItem(int position) {
+		return mData.get(position);
 	}
 
 	@Override
@@ -182,23 +182,23 @@ public class CollectItemsAdpter extends BaseAdapter {
 
 												@Override
 												public void onFailure(
-														HttpException arg0,
-														String arg1) {
-													Log.e("result", arg1);
+														HttpException error,
+														String message) {
+													Log.e("result", message);
 													Message msg = Message
 															.obtain();
-													msg.what = _DEL_SUCCESS;
+													msg.what = _DEL_FAIL;
 													mEventHandler
 															.sendMessage(msg);
 												}
 
 												@Override
 												public void onSuccess(
-														ResponseInfo<String> arg0) {
-													Log.e("result", arg0.result);
+														ResponseInfo<String> responseInfo) {
+													Log.e("result", responseInfo.result);
 													Message msg = Message
 															.obtain();
-													msg.what = _DEL_FAIL;
+													msg.what = _DEL_SUCCESS;
 													msg.obj = item;
 													mEventHandler
 															.sendMessage(msg);
