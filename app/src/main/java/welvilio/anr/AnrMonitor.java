@@ -26,27 +26,27 @@ public final class AnrMonitor implements Runnable {
     }
 
   /**
-   * Polls the system list of processes in error state until one with condition 2 appears, sleeping
+   * Polls the system list of processes in error state until one NOT_RESPONDING appears, sleeping
    * 500 ms between polls. The second argument is never read; the bound comes from the retry
    * counter alone.
    */
-  private static ActivityManager.ProcessErrorStateInfo findErrorProcess (Context paramContext, long paramLong)
+  private static ActivityManager.ProcessErrorStateInfo findErrorProcess (Context context, long timeoutMillis)
   {
-    ActivityManager localActivityManager = (ActivityManager)paramContext.getSystemService("activity");
-    int j = 0;
+    ActivityManager activityManager = (ActivityManager)context.getSystemService("activity");
+    int retries = 0;
     while (true)
     {
-      List localList = localActivityManager.getProcessesInErrorState();
-      if (localList != null)
+      List errorStates = activityManager.getProcessesInErrorState();
+      if (errorStates != null)
       {
-        Iterator localIterator = localList.iterator();
-        while (localIterator.hasNext())
+        Iterator iterator = errorStates.iterator();
+        while (iterator.hasNext())
         {
-          ActivityManager.ProcessErrorStateInfo localProcessErrorStateInfo = (ActivityManager.ProcessErrorStateInfo)localIterator.next();
+          ActivityManager.ProcessErrorStateInfo errorState = (ActivityManager.ProcessErrorStateInfo)iterator.next();
           // The null test runs after the field access, so a null entry would throw before it is
           // checked.
-          if ((localProcessErrorStateInfo.condition == 2) && (localProcessErrorStateInfo != null))
-            return localProcessErrorStateInfo;
+          if ((errorState.condition == ActivityManager.ProcessErrorStateInfo.NOT_RESPONDING) && (errorState != null))
+            return errorState;
         }
       }
       // nothing found yet: wait 500 ms and retry, at most 80 more times
@@ -55,14 +55,14 @@ public final class AnrMonitor implements Runnable {
         Thread.sleep(500L);
         // The counter is compared before it is advanced, so up to 82 polls happen in all, about 41
         // seconds of sleeping, before null is returned.
-        int i = j + 1;
-        if (j < 80L) {
-            j = i;
+        int next = retries + 1;
+        if (retries < 80L) {
+            retries = next;
         }else{
           return null;
         }
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
         return null;
       }
@@ -229,13 +229,12 @@ public final class AnrMonitor implements Runnable {
     if (context != null) {
       try
       {
-        long l = 40000L;
-        ActivityManager.ProcessErrorStateInfo localProcessErrorStateInfo = findErrorProcess(context, l);
+        ActivityManager.ProcessErrorStateInfo errorState = findErrorProcess(context, 40000L);
         // Only a report for this process's own pid is kept; other apps in error state are ignored.
-        if ((localProcessErrorStateInfo != null) && (localProcessErrorStateInfo.pid == android.os.Process.myPid()))
+        if ((errorState != null) && (errorState.pid == android.os.Process.myPid()))
         {
-          anrShortMsg = localProcessErrorStateInfo.shortMsg;
-          anrLongMsg = localProcessErrorStateInfo.longMsg;
+          anrShortMsg = errorState.shortMsg;
+          anrLongMsg = errorState.longMsg;
         }
       }
       catch (Exception e)
