@@ -9,46 +9,46 @@ final class ActivityHandler extends Handler {
 
     private AgentImpl agent;
 
-    ActivityHandler(AgentImpl paramAgentImpl, Looper paramLooper) {
-        super(paramLooper);
-        agent = paramAgentImpl;
+    ActivityHandler(AgentImpl agent, Looper looper) {
+        super(looper);
+        this.agent = agent;
     }
 
     @Override
-    public final void handleMessage(Message paramMessage) {
-        super.handleMessage(paramMessage);
-        Bundle localBundle = null;
+    public final void handleMessage(Message msg) {
+        super.handleMessage(msg);
+        Bundle data = null;
         String name = null;
         long time = 0L;
         // Both cases block on the init thread so the activity tracker is not used before
         // initialization completes.
-        switch (paramMessage.what) {
+        switch (msg.what) {
             case 0:
                 AgentImpl.logger.debug("RESUME_ACTIVITY");
-                localBundle = paramMessage.getData();
-                name = localBundle.getString("name");
-                time = localBundle.getLong("time");
+                data = msg.getData();
+                name = data.getString("name");
+                time = data.getLong("time");
                 try {
                     // join blocks this handler thread, delaying every queued message until init
                     // finishes.
                     agent.initThread.join();
                     agent.activityTracker.getListener().welvilioOnResume(name, time);
-                } catch (Exception localException1) {
+                } catch (Exception e) {
                     // A missing bundle field or an uninitialized tracker is logged here and the
                     // message is dropped.
-                    AgentImpl.logger.error("BRSDK-AAI", localException1);
+                    AgentImpl.logger.error("BRSDK-AAI", e);
                 }
                 break;
             case 1:
                 AgentImpl.logger.debug("PAUSE_ACTIVITY");
-                localBundle = paramMessage.getData();
-                name = localBundle.getString("name");
-                time = localBundle.getLong("time");
+                data = msg.getData();
+                name = data.getString("name");
+                time = data.getLong("time");
                 try {
                     agent.initThread.join();
                     agent.activityTracker.getListener().welvilioOnPause(name, time);
-                } catch (Exception localException2) {
-                    AgentImpl.logger.error("BRSDK-AAI", localException2);
+                } catch (Exception e) {
+                    AgentImpl.logger.error("BRSDK-AAI", e);
                 }
                 break;
             default:

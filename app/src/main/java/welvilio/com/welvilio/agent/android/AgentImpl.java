@@ -122,21 +122,21 @@ public final class AgentImpl implements AgentApi, AgentLifecycle, AgentDelegate 
         dataHarvester = DataHarvester.getInstance();
 
         CrashTrail.getInstance();
-        String[] pingTest = new String[]{agentConfig.getPingHost()};
+        String[] pingHosts = new String[]{agentConfig.getPingHost()};
         //Tcp ping 初始化
         if ((agentConfig.isTrackingEnabled()) && (enabled) && (agentConfig.isPingEnabled())) {
 
             // Ping is started with the single configured host, a 4000 value, the configured
             // interval, and fixed 1 and 30 arguments.
-            NativeTcpPing.getInstance().startPing(pingTest, 4000, agentConfig.getPingInterval(), 1, 30);
+            NativeTcpPing.getInstance().startPing(pingHosts, 4000, agentConfig.getPingInterval(), 1, 30);
 
         }
 
-        PBSDKData.AccessMode localAccessMode = dataHarvester.getAccessMode();
-        if ((agentConfig.isTrackingEnabled()) && (enabled) && (!agentConfig.isPingEnabled()) && (localAccessMode != PBSDKData.AccessMode.Wifi)) {
+        PBSDKData.AccessMode accessMode = dataHarvester.getAccessMode();
+        if ((agentConfig.isTrackingEnabled()) && (enabled) && (!agentConfig.isPingEnabled()) && (accessMode != PBSDKData.AccessMode.Wifi)) {
             dataHarvester.startCellular();
         }
-        if ((agentConfig.isTrackingEnabled()) && (enabled) && (!agentConfig.isPingEnabled()) && (localAccessMode == PBSDKData.AccessMode.Wifi)) {
+        if ((agentConfig.isTrackingEnabled()) && (enabled) && (!agentConfig.isPingEnabled()) && (accessMode == PBSDKData.AccessMode.Wifi)) {
             dataHarvester.startWifi();
         }
         dataHarvester.start();
@@ -208,29 +208,26 @@ public final class AgentImpl implements AgentApi, AgentLifecycle, AgentDelegate 
      */
     private void startFpsMonitor() {
         logger.debug("FPS monitor start");
-        int i = Build.VERSION.SDK_INT;
         // Choreographer needs API 16, so FPS monitoring is skipped below it.
-        if (i >= 16) {
-            Thread localThread = new Thread(new FpsStartTask(this));
-            localThread.start();
+        if (Build.VERSION.SDK_INT >= 16) {
+            new Thread(new FpsStartTask(this)).start();
         }
     }
 
     private void stopFpsMonitor() {
         // Nothing to stop until a start task has created the choreographer.
         if (choreographer != null) {
-            Thread localThread = new Thread(new FpsStopTask(this));
-            localThread.start();
+            new Thread(new FpsStopTask(this)).start();
         }
     }
 
     /**
      * Native hook
      */
-    public final void initNetHook(int paramInt) {
+    public final void initNetHook(int mode) {
         // A failed hook install disables the whole agent and tears it down; the hook manager is
         // stopped in both cases.
-        if (!hookManager.install(paramInt)) {
+        if (!hookManager.install(mode)) {
             hookManager.stop();
             enabled = false;
             logger.warn("BRAgent initialize net hook exception!");
@@ -242,12 +239,12 @@ public final class AgentImpl implements AgentApi, AgentLifecycle, AgentDelegate 
     @Override
     public final void onBackground() {
         logger.debug("Set background state -- reset response and timer");
-        ResponseHarvester localHarvester = harvestManager.getResponseHarvester();
+        ResponseHarvester harvester = harvestManager.getResponseHarvester();
         ResponseTimer timer = harvestManager.getResponseTimer();
         ConfigTimer configTimer = harvestManager.getConfigTimer();
-        localHarvester.reset();
-        localHarvester.setBackground(true);
-        localHarvester.setPaused(false);
+        harvester.reset();
+        harvester.setBackground(true);
+        harvester.setPaused(false);
         timer.setBackground(true);
         timer.setPaused(false);
         configTimer.setPaused(false);
@@ -485,8 +482,7 @@ public final class AgentImpl implements AgentApi, AgentLifecycle, AgentDelegate 
             if ((harvestManager.getResponseHarvester().hasExitRecord()) && (ActivityInfo.isCodeInserted())) {
                 if (!resumePending) {
                     uiHandler.sendEmptyMessage(6);
-                    long l = SystemClock.uptimeMillis();
-                    EventRecorder.record("exitTime", l - agentConfig.getStartTime() + harvestManager.getResponseHarvester().getExitOffset());
+                    EventRecorder.record("exitTime", SystemClock.uptimeMillis() - agentConfig.getStartTime() + harvestManager.getResponseHarvester().getExitOffset());
                     resumePending = true;
                 }
             }

@@ -13,8 +13,8 @@ final class InitThread extends Thread{
 
     private AgentImpl agent;
 
-    InitThread(AgentImpl paramAgentImpl) {
-        agent = paramAgentImpl;
+    InitThread(AgentImpl agent) {
+        this.agent = agent;
     }
 
     /**

@@ -8,8 +8,8 @@ final class ShutdownThread extends Thread {
 
     private AgentImpl agent;
 
-    ShutdownThread(AgentImpl paramAgentImpl) {
-        agent = paramAgentImpl;
+    ShutdownThread(AgentImpl agent) {
+        this.agent = agent;
     }
 
     @Override
@@ -31,8 +31,8 @@ final class ShutdownThread extends Thread {
             new DataSaveThread(this).start();
             try {
                 Thread.sleep(100L);
-            } catch (Exception localException) {
-                localException.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             agent.shutdown2();
         }
