@@ -33,7 +33,7 @@ public final class Agent {
 
     /** Stops every thread, timer and listener of the agent; a second call does nothing. */
     public static void shutdown() {
-        impl.shutdown2();
+        impl.shutdown();
     }
 
     public static String getAgentVersion() {

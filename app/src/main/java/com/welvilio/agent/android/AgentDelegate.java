@@ -25,5 +25,5 @@ public interface AgentDelegate {
 
     ActivityTracker getActivityTracker();
 
-    void shutdown2();
+    void shutdown();
 }

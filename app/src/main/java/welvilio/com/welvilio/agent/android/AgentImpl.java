@@ -109,7 +109,7 @@ public final class AgentImpl implements AgentApi, AgentLifecycle, AgentDelegate 
         handlerThread = new HandlerThread("WelvilioHandlerThread");
         handlerThread.start();
         workerHandler = new ActivityHandler(this, handlerThread.getLooper());
-        // The shutdown hook saves data and calls shutdown2 when the runtime exits.
+        // The shutdown hook saves data and calls shutdown when the runtime exits.
         Runtime.getRuntime().addShutdownHook(new ShutdownThread(this));
 
         workerThread = new WorkerThread(this);
@@ -231,7 +231,7 @@ public final class AgentImpl implements AgentApi, AgentLifecycle, AgentDelegate 
             hookManager.stop();
             enabled = false;
             logger.warn("BRAgent initialize net hook exception!");
-            shutdown2();
+            shutdown();
         } else
             hookManager.stop();
     }
@@ -324,7 +324,7 @@ public final class AgentImpl implements AgentApi, AgentLifecycle, AgentDelegate 
      * Destroy all resources, dangerous!
      */
     @Override
-    public final void shutdown2() {
+    public final void shutdown() {
         // Holds the shared config lock so shutdown does not interleave with other locked config
         // work; started is cleared first so a second call returns early.
         AgentConfig.lock.lock();

@@ -18,7 +18,7 @@ final class ShutdownThread extends Thread {
         // Without instrumented code the agent shuts down directly; with it, running harvests are
         // saved first.
         if (!ActivityInfo.isCodeInserted())
-            agent.shutdown2();
+            agent.shutdown();
         else if (!AgentImpl.harvestManager.isRunning()) {
             AgentImpl.logger.info("Exit, clear saved datas and return");
             AgentImpl.harvestManager.getConfigTimer().clear();
@@ -26,7 +26,7 @@ final class ShutdownThread extends Thread {
             if (AgentConfig.debugMode) {
                 DataSaver.save(AgentImpl.harvestManager.getDataStore().getData());
             }
-            // The save runs on its own thread with only a 100 ms head start before shutdown2, so
+            // The save runs on its own thread with only a 100 ms head start before shutdown, so
             // it may still be running during teardown.
             new DataSaveThread(this).start();
             try {
@@ -34,7 +34,7 @@ final class ShutdownThread extends Thread {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            agent.shutdown2();
+            agent.shutdown();
         }
     }
 }
