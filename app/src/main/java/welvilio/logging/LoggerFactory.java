@@ -5,7 +5,7 @@ public final class LoggerFactory {
     private LoggerFactory() {
     }
 
-    public static Logger2 create() {
-        return new Logger2("Welvilio");
+    public static Logger create() {
+        return new Logger("Welvilio");
     }
 }

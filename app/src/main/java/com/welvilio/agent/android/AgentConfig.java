@@ -8,7 +8,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import welvilio.com.welvilio.agent.android.harvest.HarvestManager;
-import welvilio.logging.Logger2;
+import welvilio.logging.Logger;
 import welvilio.logging.LoggerFactory;
 
 import java.io.ByteArrayOutputStream;
@@ -25,7 +25,7 @@ import java.util.concurrent.locks.ReentrantLock;
  */
 public final class AgentConfig {
 
-    public static final Logger2 logger = LoggerFactory.create();
+    public static final Logger logger = LoggerFactory.create();
     public static final Lock lock = new ReentrantLock();
     /** When set, the data harvested at exit is also written to a file (see DataSaver). */
     public static boolean debugMode = false;

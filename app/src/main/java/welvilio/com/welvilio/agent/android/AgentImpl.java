@@ -27,7 +27,7 @@ import welvilio.com.welvilio.agent.android.harvest.ResponseHarvester;
 import welvilio.com.welvilio.agent.android.harvest.ResponseTimer;
 import welvilio.com.welvilio.agent.android.harvest.Sampler;
 import welvilio.com.welvilio.agent.android.util.UiCallback;
-import welvilio.logging.Logger2;
+import welvilio.logging.Logger;
 import welvilio.logging.LoggerFactory;
 
 import com.welvilio.agent.android.Agent;
@@ -45,7 +45,7 @@ import java.text.MessageFormat;
 
 public final class AgentImpl implements AgentApi, AgentLifecycle, AgentDelegate {
 
-    static final Logger2 logger = LoggerFactory.create();
+    static final Logger logger = LoggerFactory.create();
     static HarvestManager harvestManager;
     static AgentConfig agentConfig;
     static Context context;

@@ -3,11 +3,11 @@ package welvilio.logging;
 import android.util.Log;
 
 /** The agent's logger: writes to the Android log under one tag. */
-public final class Logger2 {
+public final class Logger {
 
     private final String tag;
 
-    Logger2(String tag) {
+    Logger(String tag) {
         this.tag = tag;
     }
 
