@@ -149,8 +149,7 @@ public class CDEHelper {
 			return "";
 		}
 		if (isReady() && mCdeHelper != null) {
-			String vId = mCdeHelper.getLinkshellUrl(vid);
-			return vId;
+			return mCdeHelper.getLinkshellUrl(vid);
 		} else {
 			return null;
 		}
@@ -167,16 +166,16 @@ public class CDEHelper {
 			callBack.getUrlFailed(0);
 			return;
 		}
-		String vId = mCdeHelper.getLinkshellUrl(vid);// 获取linkshell地址
+		String linkShellUrl = mCdeHelper.getLinkshellUrl(vid);// 获取linkshell地址
 		String uuID = DataUtils.getData(DataUtils.getUUID(mContext));
 		// "-" marks an absent UUID, in which case no uuid parameter is appended.
 		if (!uuID.equals("-")) {
-			vId = vId + "&uuid=" + uuID;
+			linkShellUrl = linkShellUrl + "&uuid=" + uuID;
 		}
-		Logger.d(TAG, "Linkshell:" + vId);
+		Logger.d(TAG, "Linkshell:" + linkShellUrl);
 		String url = "";
 
-		if (TextUtils.isEmpty(vId)) {
+		if (TextUtils.isEmpty(linkShellUrl)) {
 			callBack.getUrlFailed(ERROR_CODE_CDE_LINKSHELL);
 			return;
 		}
@@ -184,17 +183,17 @@ public class CDEHelper {
 		if (isHLS) {
 			// DRM handling applies only to on-demand streams whose isDrm is exactly "1".
 			if (isLive || TextUtils.isEmpty(isDrm) || !isDrm.equals("1")) {
-				url = mCdeHelper.getPlayUrl(vId);
+				url = mCdeHelper.getPlayUrl(linkShellUrl);
 				Log.d(TAG, "[getPlayUrl] ====== isDrm:" + isDrm + ",url:" + url);
 			} else {
 				Log.d(TAG, "[getPlayUrl]sdk version:" + SystemUtils.getSDKVersion()
 								+ ",cpu level:" + SystemUtils.getSupportLevel());
 				if (SystemUtils.isSupportM3u8()) {
-					url = mCdeHelper.getPlayUrl(vId);
+					url = mCdeHelper.getPlayUrl(linkShellUrl);
 				} else {
 					// Devices without m3u8 support get an mp4 stream over plain HTTP instead.
-					vId = vId.replace("tss=ios", "tss=no");// 换成no（m3u8改成mp4，http请求）
-					url = mCdeHelper.getPlayUrl(vId, "",
+					linkShellUrl = linkShellUrl.replace("tss=ios", "tss=no");// 换成no（m3u8改成mp4，http请求）
+					url = mCdeHelper.getPlayUrl(linkShellUrl, "",
 							"mediatype=mp4");// 后面多加一段mp4表示低端机走mp4
 				}
 				hasDrm = true;// 表明有DRM文件
@@ -224,9 +223,9 @@ public class CDEHelper {
 	/**
 	 * 播放模式停止播放
 	 */
-	public void stopPlay(String mTempUrl) {
+	public void stopPlay(String playUrl) {
 		if (null != mCdeHelper) {
-			mCdeHelper.stopPlay(mTempUrl);
+			mCdeHelper.stopPlay(playUrl);
 		}
 	}
 

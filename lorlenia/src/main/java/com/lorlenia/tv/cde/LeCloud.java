@@ -39,9 +39,9 @@ public class LeCloud {
 	/**
 	 * Registering before init() ensures the ready broadcast is not missed.
 	 */
-	public static void init(Context mContext) {
+	public static void init(Context context) {
 		Logger.d(TAG, "init");
-		mCdeHelper = CDEHelper.newInstance(mContext);
+		mCdeHelper = CDEHelper.newInstance(context);
 		mCdeHelper.registerCallBack(mCallback);
 		mCdeHelper.init();
 	}
