@@ -37,7 +37,7 @@ public class Logger {
 	 * Default 6 equals VERBOSE_LEVEL, so every level prints except debug, which IS_DEBUG also
 	 * gates.
 	 */
-	private static int mPrintCtrl = ERROR;
+	private static int mPrintCtrl = VERBOSE_LEVEL;
 	private static boolean mWriteSDCardCtrl = false;
 
 	private Logger() {
