@@ -27,7 +27,7 @@ import welvilio.com.welvilio.agent.android.harvest.ResponseHarvester;
 import welvilio.com.welvilio.agent.android.harvest.ResponseTimer;
 import welvilio.com.welvilio.agent.android.harvest.Sampler;
 import welvilio.com.welvilio.agent.android.util.UiCallback;
-import welvilio.logging.Logger2;
+import welvilio.logging.Logger;
 import welvilio.logging.LoggerFactory;
 
 import com.welvilio.agent.android.Agent;
@@ -45,7 +45,7 @@ import java.text.MessageFormat;
 
 public final class AgentImpl implements AgentApi, AgentLifecycle, AgentDelegate {
 
-    static final Logger2 logger = LoggerFactory.create();
+    static final Logger logger = LoggerFactory.create();
     static HarvestManager harvestManager;
     static AgentConfig agentConfig;
     static Context context;
@@ -109,7 +109,7 @@ public final class AgentImpl implements AgentApi, AgentLifecycle, AgentDelegate 
         handlerThread = new HandlerThread("WelvilioHandlerThread");
         handlerThread.start();
         workerHandler = new ActivityHandler(this, handlerThread.getLooper());
-        // The shutdown hook saves data and calls shutdown2 when the runtime exits.
+        // The shutdown hook saves data and calls shutdown when the runtime exits.
         Runtime.getRuntime().addShutdownHook(new ShutdownThread(this));
 
         workerThread = new WorkerThread(this);
@@ -122,21 +122,21 @@ public final class AgentImpl implements AgentApi, AgentLifecycle, AgentDelegate 
         dataHarvester = DataHarvester.getInstance();
 
         CrashTrail.getInstance();
-        String[] pingTest = new String[]{agentConfig.getPingHost()};
+        String[] pingHosts = new String[]{agentConfig.getPingHost()};
         //Tcp ping 初始化
         if ((agentConfig.isTrackingEnabled()) && (enabled) && (agentConfig.isPingEnabled())) {
 
             // Ping is started with the single configured host, a 4000 value, the configured
             // interval, and fixed 1 and 30 arguments.
-            NativeTcpPing.getInstance().startPing(pingTest, 4000, agentConfig.getPingInterval(), 1, 30);
+            NativeTcpPing.getInstance().startPing(pingHosts, 4000, agentConfig.getPingInterval(), 1, 30);
 
         }
 
-        PBSDKData.AccessMode localAccessMode = dataHarvester.getAccessMode();
-        if ((agentConfig.isTrackingEnabled()) && (enabled) && (!agentConfig.isPingEnabled()) && (localAccessMode != PBSDKData.AccessMode.Wifi)) {
+        PBSDKData.AccessMode accessMode = dataHarvester.getAccessMode();
+        if ((agentConfig.isTrackingEnabled()) && (enabled) && (!agentConfig.isPingEnabled()) && (accessMode != PBSDKData.AccessMode.Wifi)) {
             dataHarvester.startCellular();
         }
-        if ((agentConfig.isTrackingEnabled()) && (enabled) && (!agentConfig.isPingEnabled()) && (localAccessMode == PBSDKData.AccessMode.Wifi)) {
+        if ((agentConfig.isTrackingEnabled()) && (enabled) && (!agentConfig.isPingEnabled()) && (accessMode == PBSDKData.AccessMode.Wifi)) {
             dataHarvester.startWifi();
         }
         dataHarvester.start();
@@ -208,33 +208,30 @@ public final class AgentImpl implements AgentApi, AgentLifecycle, AgentDelegate 
      */
     private void startFpsMonitor() {
         logger.debug("FPS monitor start");
-        int i = Build.VERSION.SDK_INT;
         // Choreographer needs API 16, so FPS monitoring is skipped below it.
-        if (i >= 16) {
-            Thread localThread = new Thread(new FpsStartTask(this));
-            localThread.start();
+        if (Build.VERSION.SDK_INT >= 16) {
+            new Thread(new FpsStartTask(this)).start();
         }
     }
 
     private void stopFpsMonitor() {
         // Nothing to stop until a start task has created the choreographer.
         if (choreographer != null) {
-            Thread localThread = new Thread(new FpsStopTask(this));
-            localThread.start();
+            new Thread(new FpsStopTask(this)).start();
         }
     }
 
     /**
      * Native hook
      */
-    public final void initNetHook(int paramInt) {
+    public final void initNetHook(int mode) {
         // A failed hook install disables the whole agent and tears it down; the hook manager is
         // stopped in both cases.
-        if (!hookManager.install(paramInt)) {
+        if (!hookManager.install(mode)) {
             hookManager.stop();
             enabled = false;
             logger.warn("BRAgent initialize net hook exception!");
-            shutdown2();
+            shutdown();
         } else
             hookManager.stop();
     }
@@ -242,12 +239,12 @@ public final class AgentImpl implements AgentApi, AgentLifecycle, AgentDelegate 
     @Override
     public final void onBackground() {
         logger.debug("Set background state -- reset response and timer");
-        ResponseHarvester localHarvester = harvestManager.getResponseHarvester();
+        ResponseHarvester harvester = harvestManager.getResponseHarvester();
         ResponseTimer timer = harvestManager.getResponseTimer();
         ConfigTimer configTimer = harvestManager.getConfigTimer();
-        localHarvester.reset();
-        localHarvester.setBackground(true);
-        localHarvester.setPaused(false);
+        harvester.reset();
+        harvester.setBackground(true);
+        harvester.setPaused(false);
         timer.setBackground(true);
         timer.setPaused(false);
         configTimer.setPaused(false);
@@ -327,7 +324,7 @@ public final class AgentImpl implements AgentApi, AgentLifecycle, AgentDelegate 
      * Destroy all resources, dangerous!
      */
     @Override
-    public final void shutdown2() {
+    public final void shutdown() {
         // Holds the shared config lock so shutdown does not interleave with other locked config
         // work; started is cleared first so a second call returns early.
         AgentConfig.lock.lock();
@@ -485,8 +482,7 @@ public final class AgentImpl implements AgentApi, AgentLifecycle, AgentDelegate 
             if ((harvestManager.getResponseHarvester().hasExitRecord()) && (ActivityInfo.isCodeInserted())) {
                 if (!resumePending) {
                     uiHandler.sendEmptyMessage(6);
-                    long l = SystemClock.uptimeMillis();
-                    EventRecorder.record("exitTime", l - agentConfig.getStartTime() + harvestManager.getResponseHarvester().getExitOffset());
+                    EventRecorder.record("exitTime", SystemClock.uptimeMillis() - agentConfig.getStartTime() + harvestManager.getResponseHarvester().getExitOffset());
                     resumePending = true;
                 }
             }

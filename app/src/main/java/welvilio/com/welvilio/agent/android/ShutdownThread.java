@@ -8,8 +8,8 @@ final class ShutdownThread extends Thread {
 
     private AgentImpl agent;
 
-    ShutdownThread(AgentImpl paramAgentImpl) {
-        agent = paramAgentImpl;
+    ShutdownThread(AgentImpl agent) {
+        this.agent = agent;
     }
 
     @Override
@@ -18,7 +18,7 @@ final class ShutdownThread extends Thread {
         // Without instrumented code the agent shuts down directly; with it, running harvests are
         // saved first.
         if (!ActivityInfo.isCodeInserted())
-            agent.shutdown2();
+            agent.shutdown();
         else if (!AgentImpl.harvestManager.isRunning()) {
             AgentImpl.logger.info("Exit, clear saved datas and return");
             AgentImpl.harvestManager.getConfigTimer().clear();
@@ -26,15 +26,15 @@ final class ShutdownThread extends Thread {
             if (AgentConfig.debugMode) {
                 DataSaver.save(AgentImpl.harvestManager.getDataStore().getData());
             }
-            // The save runs on its own thread with only a 100 ms head start before shutdown2, so
+            // The save runs on its own thread with only a 100 ms head start before shutdown, so
             // it may still be running during teardown.
             new DataSaveThread(this).start();
             try {
                 Thread.sleep(100L);
-            } catch (Exception localException) {
-                localException.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
-            agent.shutdown2();
+            agent.shutdown();
         }
     }
 }
