@@ -63,7 +63,7 @@ public class ShowNewsCommentActivity extends SwipeBackActivity implements Custom
 	private View mErrorlay;
 	private View mLoadLay = null;
 	private ImageView mErrorImg;
-	private Dialog mPicSelectorDialog;
+	private Dialog mCommentDialog;
 	private EditText mEditComment;
 
 	private TextView tv_show_comment;
@@ -81,7 +81,7 @@ public class ShowNewsCommentActivity extends SwipeBackActivity implements Custom
 		// This must run after initView. It replaces the dialog built there with one that has the
 		// send and cancel handlers and the dismiss listener. It also sets mEditComment, which
 		// onClick needs.
-		initPicSelector();
+		initCommentDialog();
 		setlistener();
 		initData();
 		super.onCreate(savedInstanceState);
@@ -127,14 +127,14 @@ public class ShowNewsCommentActivity extends SwipeBackActivity implements Custom
 		rl_no_comment = (RelativeLayout) findViewById(R.id.no_comment);
 		
 		View myView = getLayoutInflater().inflate(R.layout.edit_comments,null);
-		mPicSelectorDialog = new Dialog(this, R.style.CustomDialogNew);
-		mPicSelectorDialog.setContentView(myView);
-		WindowManager.LayoutParams localLayoutParams2 = mPicSelectorDialog.getWindow().getAttributes();
-		localLayoutParams2.gravity = Gravity.BOTTOM;
+		mCommentDialog = new Dialog(this, R.style.CustomDialogNew);
+		mCommentDialog.setContentView(myView);
+		WindowManager.LayoutParams layoutParams = mCommentDialog.getWindow().getAttributes();
+		layoutParams.gravity = Gravity.BOTTOM;
 		// A minimum width larger than any screen makes the bottom dialog fill the full width.
 		myView.setMinimumWidth(10000);
-		mPicSelectorDialog.onWindowAttributesChanged(localLayoutParams2);
-		mPicSelectorDialog.setCanceledOnTouchOutside(true);
+		mCommentDialog.onWindowAttributesChanged(layoutParams);
+		mCommentDialog.setCanceledOnTouchOutside(true);
 	}
 	
 	private void HideKeyBoard() {
@@ -155,14 +155,13 @@ public class ShowNewsCommentActivity extends SwipeBackActivity implements Custom
 			// An empty token means the user is not logged in, so the login screen opens instead of
 			// the comment dialog.
 			if(!TextUtils.isEmpty(BaseApplication.getmToken())){
-				mPicSelectorDialog.show();
+				mCommentDialog.show();
 				mEditComment.requestFocus();
-				// The keyboard is shown 100 ms later, once the dialog window exists. The flag 2 is
-				// InputMethodManager.SHOW_FORCED.
+				// The keyboard is shown 100 ms later, once the dialog window exists.
 				v.postDelayed(new Runnable(){
 					public void run() {
 						InputMethodManager manager = (InputMethodManager) getApplicationContext().getSystemService(INPUT_METHOD_SERVICE);
-						manager.showSoftInput(mEditComment, 2);
+						manager.showSoftInput(mEditComment, InputMethodManager.SHOW_FORCED);
 					}
 				}, 100L);
 			}
@@ -226,9 +225,7 @@ public class ShowNewsCommentActivity extends SwipeBackActivity implements Custom
 				} 
 				else {
 					for (int i = 0; i < data.length(); i++) {	
-						NewsCommentItem cmtItem = new NewsCommentItem();
-						NewsCommentItem comment_item = cmtItem.getDataFromJSONObject(data.optJSONObject(i));
-						mCommentItems.add(comment_item);
+						mCommentItems.add(NewsCommentItem.getDataFromJSONObject(data.optJSONObject(i)));
 					}
 					if (mCommentItems.size() == 0) {
 						if (isLoadMore) {
@@ -357,13 +354,13 @@ public class ShowNewsCommentActivity extends SwipeBackActivity implements Custom
 			public void run() {
 				 InputMethodManager manager = (InputMethodManager) getApplicationContext().getSystemService(INPUT_METHOD_SERVICE);
                  manager.hideSoftInputFromWindow(mEditComment.getWindowToken(), 0);
-                 mPicSelectorDialog.dismiss();
+                 mCommentDialog.dismiss();
                  mEditComment.setText("");
 			}
 		}, 100);
 	}
 	
-	private void initPicSelector() {
+	private void initCommentDialog() {
 		View myView = getLayoutInflater().inflate(R.layout.edit_comments,
 				null);
 		ImageView send = (ImageView) myView.findViewById(R.id.send);
@@ -409,21 +406,21 @@ public class ShowNewsCommentActivity extends SwipeBackActivity implements Custom
 				return false;
 			}
 		});
-		mPicSelectorDialog = new Dialog(this, R.style.CustomDialogNew);
-		mPicSelectorDialog.setContentView(myView);
-		mPicSelectorDialog
+		mCommentDialog = new Dialog(this, R.style.CustomDialogNew);
+		mCommentDialog.setContentView(myView);
+		mCommentDialog
 				.setOnDismissListener(new DialogInterface.OnDismissListener() {
 					@Override
 					public void onDismiss(DialogInterface dialog) {
 						HideKeyBoard();
 					}
 				});
-		WindowManager.LayoutParams localLayoutParams2 = mPicSelectorDialog.getWindow()
+		WindowManager.LayoutParams layoutParams = mCommentDialog.getWindow()
 				.getAttributes();
-		localLayoutParams2.gravity = Gravity.BOTTOM;
+		layoutParams.gravity = Gravity.BOTTOM;
 		myView.setMinimumWidth(10000);
-		mPicSelectorDialog.onWindowAttributesChanged(localLayoutParams2);
-		mPicSelectorDialog.setCanceledOnTouchOutside(true);
+		mCommentDialog.onWindowAttributesChanged(layoutParams);
+		mCommentDialog.setCanceledOnTouchOutside(true);
 	}
 	
 	// 提交评论
@@ -442,19 +439,19 @@ public class ShowNewsCommentActivity extends SwipeBackActivity implements Custom
 		@Override
 		protected Boolean doInBackground(String... paths) {
 			String result = com.fenmevik.utils.HttpUtils.sendByPost(paths[0],mHead, mParam);
-			Boolean b = false;
+			Boolean success = false;
 			if(!TextUtils.isEmpty(result)){
 				try {
 					// Posting succeeds only when the reply parses and its code is 200. An empty or
 					// unparsable reply counts as failure.
 					if(new JSONObject(result).getInt("code") == 200){
-						b = true;
+						success = true;
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			}
-			return b;
+			return success;
 		}
 
 		@Override
