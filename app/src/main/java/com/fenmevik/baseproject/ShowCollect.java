@@ -36,7 +36,7 @@ public class ShowCollect extends Activity implements
 
 	private String mToken, mPath = null;
 	private ArrayList<NewsItem> mData = new ArrayList<NewsItem>();
-	private CollectItemsAdpter mCommentItemsAdpter;
+	private CollectItemsAdpter mCollectItemsAdpter;
 	private static final int _NO_NETWORK = 4;
 
 	private TextView doEdit = null;
@@ -51,7 +51,7 @@ public class ShowCollect extends Activity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.my_collect);
 		findViewById();
-		mToken = getSharedPreferences("user", 0).getString("uid", "0");
+		mToken = getSharedPreferences("user", MODE_PRIVATE).getString("uid", "0");
 		findViewById(R.id.load_progress).setVisibility(View.VISIBLE);
 		TextView empty = (TextView) findViewById(R.id.emptylist_tip);
 		empty.setTextColor(getResources().getColor(R.color.black));
@@ -76,8 +76,7 @@ public class ShowCollect extends Activity implements
 
 			mPath = "https://i.portal.example/user/favorites?";
 
-			DataAsynTask demo = new DataAsynTask(isRefresh, transdata);
-			demo.execute(mPath);
+			new DataAsynTask(isRefresh, transdata).execute(mPath);
 		}
 	}
 
@@ -87,7 +86,7 @@ public class ShowCollect extends Activity implements
 	}
 
 	public String getToken() {
-		mToken = getSharedPreferences("user", 0).getString("uid", "0");
+		mToken = getSharedPreferences("user", MODE_PRIVATE).getString("uid", "0");
 		return mToken;
 	}
 
@@ -114,17 +113,17 @@ public class ShowCollect extends Activity implements
 		doEdit.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (mData.size() != 0) {
 					if (doEdit.getText().toString()
 							.equals(getString(R.string.edit_collect))) {
 						doEdit.setText(R.string.edit_collect_complete);
-						mCommentItemsAdpter.setFlag(true);
-						mCommentItemsAdpter.notifyDataSetChanged();
+						mCollectItemsAdpter.setFlag(true);
+						mCollectItemsAdpter.notifyDataSetChanged();
 					} else {
 						doEdit.setText(R.string.edit_collect);
-						mCommentItemsAdpter.setFlag(false);
-						mCommentItemsAdpter.notifyDataSetChanged();
+						mCollectItemsAdpter.setFlag(false);
+						mCollectItemsAdpter.notifyDataSetChanged();
 					}
 				}
 
@@ -141,14 +140,14 @@ public class ShowCollect extends Activity implements
 				} else {
 					BaseApplication
 							.StartNewsDetailActivity(
-									mCommentItemsAdpter.getItem(position).getId(),
+									mCollectItemsAdpter.getItem(position).getId(),
 									ShowCollect.this);
 				}
 			}
 		});
-		mCommentItemsAdpter = new CollectItemsAdpter(this, mData);
-		mCommentItemsAdpter.setDataCallback(this);
-		mDisplay.setAdapter(mCommentItemsAdpter);
+		mCollectItemsAdpter = new CollectItemsAdpter(this, mData);
+		mCollectItemsAdpter.setDataCallback(this);
+		mDisplay.setAdapter(mCollectItemsAdpter);
 		mDisplay.setOnRefreshListener(this);
 		mDisplay.setOnLoadListener(this);
 
@@ -170,9 +169,9 @@ public class ShowCollect extends Activity implements
 	protected void onResume() {
 		mCurPage = 1;
 		loadDataAsyncTask(true, mCurPage);
-		if (mCommentItemsAdpter != null) {
-			mCommentItemsAdpter.setUpdateData(mData);
-			mCommentItemsAdpter.notifyDataSetChanged();
+		if (mCollectItemsAdpter != null) {
+			mCollectItemsAdpter.setUpdateData(mData);
+			mCollectItemsAdpter.notifyDataSetChanged();
 		}
 		super.onResume();
 	}
@@ -195,9 +194,9 @@ public class ShowCollect extends Activity implements
 		}
 
 		@Override
-		protected Void doInBackground(String... params0) {
+		protected Void doInBackground(String... paths) {
 			String result = HttpUtils.getRequest(ShowCollect.this,
-					params0[0], mParams, false);
+					paths[0], mParams, false);
 
 			if (!TextUtils.isEmpty(result)) {
 				try {
@@ -240,14 +239,14 @@ public class ShowCollect extends Activity implements
 				}
 			}
 			doEdit.setText(R.string.edit_collect);
-			mCommentItemsAdpter.setFlag(false);
-			mCommentItemsAdpter.notifyDataSetChanged();
+			mCollectItemsAdpter.setFlag(false);
+			mCollectItemsAdpter.notifyDataSetChanged();
 			if (mData.size() > 0) {
 				mDisplay.setVisibility(View.VISIBLE);
 				mLoadLay.setVisibility(View.GONE);
 				mErrorlay.setVisibility(View.GONE);
-				mCommentItemsAdpter.setUpdateData(mData);
-				mCommentItemsAdpter.notifyDataSetChanged();
+				mCollectItemsAdpter.setUpdateData(mData);
+				mCollectItemsAdpter.notifyDataSetChanged();
 				if (!mHasMore) {
 					Toast.makeText(ShowCollect.this, "亲,已没有更多内容了", Toast.LENGTH_SHORT)
 							.show();
@@ -308,7 +307,7 @@ public class ShowCollect extends Activity implements
 	@Override
 	public void onNoData() {
 		doEdit.setText(R.string.edit_collect);
-		mCommentItemsAdpter.setFlag(false);
+		mCollectItemsAdpter.setFlag(false);
 		mDisplay.setVisibility(View.GONE);
 		mDisplay.setCanLoadMore(true);
 		mLoadLay.setVisibility(View.VISIBLE);

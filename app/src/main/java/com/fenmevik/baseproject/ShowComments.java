@@ -70,8 +70,7 @@ public class ShowComments extends Activity implements
 			mParam.put("token", BaseApplication.getmToken());
 			mParam.put("page", Integer.toString(page));
 			mParam.put("per_page", Integer.toString(10));
-			DataAsynTask demo = new DataAsynTask(clearData, mParam);
-			demo.execute(mPath);
+			new DataAsynTask(clearData, mParam).execute(mPath);
 
 		}
 	}
@@ -125,7 +124,7 @@ public class ShowComments extends Activity implements
 	}
 
 	public String getUid() {
-		String uid = getSharedPreferences("user", 0).getString("uid", "");
+		String uid = getSharedPreferences("user", MODE_PRIVATE).getString("uid", "");
 		return uid;
 	}
 
@@ -141,8 +140,8 @@ public class ShowComments extends Activity implements
 		}
 
 		@Override
-		protected ArrayList<CommentItem> doInBackground(String... params0) {
-			String result = HttpUtils.getRequest(ShowComments.this, params0[0],
+		protected ArrayList<CommentItem> doInBackground(String... paths) {
+			String result = HttpUtils.getRequest(ShowComments.this, paths[0],
 					mParams, false);
 			ArrayList<CommentItem> itemList = null;
 			if (!TextUtils.isEmpty(result)) {
