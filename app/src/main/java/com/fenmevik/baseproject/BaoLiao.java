@@ -66,7 +66,7 @@ public class BaoLiao extends Activity implements CustomListView.OnRefreshListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.history_launch);
         mAdapter = new HistoryLaunchItemsAdpter(BaoLiao.this, mBaoliao);
-        mLoadLay = (View) this.findViewById(R.id.loading_lay);
+        mLoadLay = this.findViewById(R.id.loading_lay);
         doEdit = (TextView) findViewById(R.id.edit_collect);
         doEdit.setVisibility(View.INVISIBLE);
         doEdit.setOnClickListener(new View.OnClickListener() {
@@ -86,7 +86,7 @@ public class BaoLiao extends Activity implements CustomListView.OnRefreshListene
                 }
             }
         });
-        mErrorlay = (View) this.findViewById(R.id.error_lay);
+        mErrorlay = this.findViewById(R.id.error_lay);
         mErrorImg = (ImageView) this.findViewById(R.id.errorImage);
         mErrorImg.setOnClickListener(this);
         mDisplay = (CustomListView) this.findViewById(R.id.history_display);
@@ -151,7 +151,7 @@ public class BaoLiao extends Activity implements CustomListView.OnRefreshListene
 
     public String getUid(){
         // Falls back to "0" when no uid is stored in the "user" preferences.
-        return getSharedPreferences("user", 0).getString("uid", "0");
+        return getSharedPreferences("user", MODE_PRIVATE).getString("uid", "0");
     }
 
     /**
@@ -206,8 +206,7 @@ public class BaoLiao extends Activity implements CustomListView.OnRefreshListene
 
         @Override
         protected ArrayList<BaoLiaoItem> doInBackground(String... params) {
-            String requestContent = null;
-            requestContent = HttpUtils.getRequest(BaoLiao.this, params[0], mParams, false);
+            String requestContent = HttpUtils.getRequest(BaoLiao.this, params[0], mParams, false);
             // An empty or null response produces a null result, which onPostExecute shows as the
             // error layout.
             if (TextUtils.isEmpty(requestContent))
@@ -216,15 +215,15 @@ public class BaoLiao extends Activity implements CustomListView.OnRefreshListene
                 JSONObject rootObj = new JSONObject(requestContent);
                 JSONArray dataArray = rootObj.getJSONArray("data");
 
-                ArrayList<BaoLiaoItem> mPraises = new ArrayList<BaoLiaoItem>();
+                ArrayList<BaoLiaoItem> items = new ArrayList<BaoLiaoItem>();
                 for (int i = 0; i < dataArray.length(); i++) {
                     JSONObject obj = dataArray.optJSONObject(i);
-                    mPraises.add(BaoLiaoItem.getDataFromJSONObject(obj));
+                    items.add(BaoLiaoItem.getDataFromJSONObject(obj));
                 }
 
                 // Returns only the new page; onPostExecute adds it to the shared list on the UI
                 // thread.
-                return mPraises;
+                return items;
             } catch (JSONException e) {
                 e.printStackTrace();
             }
