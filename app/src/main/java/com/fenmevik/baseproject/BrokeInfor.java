@@ -150,15 +150,14 @@ public class BrokeInfor implements UploadUtil.OnUploadProcessListener {
 	 */
 	public void addUploadView(String filepath) {
 		if(mFiles.contains(filepath)){
-			Toast.makeText(mActivity, "您已添加过了", 1).show();
+			Toast.makeText(mActivity, "您已添加过了", Toast.LENGTH_LONG).show();
 		}else{
 			final File uploadfile = new File(filepath);
 			String fileName = filepath.substring(filepath.lastIndexOf("/") + 1,
 					filepath.length());
 			final View v = mActivity.getLayoutInflater().inflate(
 					R.layout.broke_news_upload_item, null);
-			final ImageView status_handle;
-			status_handle = (ImageView) v.findViewById(R.id.upfile_handle);
+			final ImageView status_handle = (ImageView) v.findViewById(R.id.upfile_handle);
 			status_handle.setImageResource(R.drawable.del_it);
 			status_handle.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -200,7 +199,7 @@ public class BrokeInfor implements UploadUtil.OnUploadProcessListener {
 	 
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
-		String id_2 = null;
+		String brokeId = null;
 		
 		@SuppressWarnings("unused")
 		@Override
@@ -208,37 +207,34 @@ public class BrokeInfor implements UploadUtil.OnUploadProcessListener {
 			switch (msg.what) {
 			case TO_UPLOAD_FILE://添加爆料信息成功后上传文件
 				//上传文件总数
-				toUploadFile(id_2);
+				toUploadFile(brokeId);
 				break;
 			case UPLOAD_FILE_DONE://文件已上传完毕
-				View v_1 = mUploadInfor.get((String) msg.obj);
-				final ImageView status_1;
-				status_1 = (ImageView) v_1.findViewById(R.id.upfile_state);
-				final ImageView status_handle_1;
-				status_handle_1 = (ImageView) v_1.findViewById(R.id.upfile_handle);
-				status_handle_1.setVisibility(View.VISIBLE);
+				View v = mUploadInfor.get((String) msg.obj);
+				final ImageView status = (ImageView) v.findViewById(R.id.upfile_state);
+				final ImageView status_handle = (ImageView) v.findViewById(R.id.upfile_handle);
+				status_handle.setVisibility(View.VISIBLE);
 				if(msg.arg1 == 1){
 					mUploadResult++;
-					status_1.setImageResource(R.drawable.icon_success);
-					status_handle_1.setImageResource(R.drawable.success);
+					status.setImageResource(R.drawable.icon_success);
+					status_handle.setImageResource(R.drawable.success);
 					
 					mFiles.remove((String) msg.obj);
-					Message msg1;
-					msg1 = Message.obtain();
-					msg1.obj = v_1;
+					Message msg1 = Message.obtain();
+					msg1.obj = v;
 					msg1.what = 110;
 					handler.sendMessageDelayed(msg1, 2000);  
 					mUploadInfor.remove((String) msg.obj);
 					
 				}else{
 					final String fail_path = (String) msg.obj;
-					status_1.setImageResource(R.drawable.icon_fail);
-					status_handle_1.setImageResource(R.drawable.refresh);
-					status_handle_1.setOnClickListener(new View.OnClickListener() {
+					status.setImageResource(R.drawable.icon_fail);
+					status_handle.setImageResource(R.drawable.refresh);
+					status_handle.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							status_1.setImageResource(R.drawable.icon_up_load);
-							doUpload(fail_path, id_2);
+							status.setImageResource(R.drawable.icon_up_load);
+							doUpload(fail_path, brokeId);
 						}
 					});
 				}
@@ -256,7 +252,7 @@ public class BrokeInfor implements UploadUtil.OnUploadProcessListener {
 				}
 			   break;
 			case 111: //添加爆料信息成功
-				id_2 = (String) msg.obj;
+				brokeId = (String) msg.obj;
 				if(mFiles.size() > 0){
 					handler.sendEmptyMessage(TO_UPLOAD_FILE);
 					mUploadCount = mFiles.size();
@@ -273,8 +269,8 @@ public class BrokeInfor implements UploadUtil.OnUploadProcessListener {
 				break;
 			case UPLOAD_INIT_PROCESS:
 				String initPath = (String) msg.obj;
-				v_1 = mUploadInfor.get(initPath);  
-				final ProgressBar bar = (ProgressBar) v_1.findViewById(R.id.upfile_progress);
+				v = mUploadInfor.get(initPath);  
+				final ProgressBar bar = (ProgressBar) v.findViewById(R.id.upfile_progress);
 				bar.setMax(msg.arg1);
 				break;
 			case UPLOAD_IN_PROCESS:
@@ -351,8 +347,7 @@ public class BrokeInfor implements UploadUtil.OnUploadProcessListener {
 	
 	@Override
 	public void onUploadDone(String path, int responseCode, String message) {
-		Message msg;
-		msg = Message.obtain();
+		Message msg = Message.obtain();
 		msg.what = UPLOAD_FILE_DONE;
 		msg.arg1 = responseCode;
 		msg.obj = path;
@@ -361,8 +356,7 @@ public class BrokeInfor implements UploadUtil.OnUploadProcessListener {
 
 	@Override
 	public void onUploadProcess(String path, int uploadSize) {
-		Message msg;
-		msg = Message.obtain();
+		Message msg = Message.obtain();
 		msg.what = UPLOAD_IN_PROCESS;
 		msg.arg1 = uploadSize;
 		msg.obj = path;
@@ -371,8 +365,7 @@ public class BrokeInfor implements UploadUtil.OnUploadProcessListener {
 
 	@Override
 	public void initUpload(String path, int fileSize) {
-		Message msg;
-		msg = Message.obtain();
+		Message msg = Message.obtain();
 		msg.what = UPLOAD_INIT_PROCESS;
 		msg.arg1 = fileSize;
 		msg.obj = path;

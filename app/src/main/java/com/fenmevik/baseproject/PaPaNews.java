@@ -64,12 +64,12 @@ public class PaPaNews implements UploadUtil.OnUploadProcessListener {
     private ImageView img_upload_pic = null;
     private ProgressDialog mProgressDialog = null;
     private Handler handler = new Handler() {
-        String id_2 = null;
+        String brokeId = null;
 
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
                 case TO_UPLOAD_FILE:
-                    toUploadFile(id_2);
+                    toUploadFile(brokeId);
                     break;
 
                 case UPLOAD_FILE_DONE:
@@ -96,7 +96,7 @@ public class PaPaNews implements UploadUtil.OnUploadProcessListener {
                             @Override
                             public void onClick(View v) {
                                 status.setImageResource(R.drawable.icon_up_load);
-                                doUpload(fail_path, id_2);
+                                doUpload(fail_path, brokeId);
                             }
                         });
                     }
@@ -108,13 +108,13 @@ public class PaPaNews implements UploadUtil.OnUploadProcessListener {
                     break;
                 case UPLOAD_INIT_PROCESS:
                     String path1 = (String) msg.obj;
-                    final View curProgress1 = (View) mUploadInfor.get(path1);
+                    final View curProgress1 = mUploadInfor.get(path1);
                     final ProgressBar progressBar1 = (ProgressBar) curProgress1.findViewById(R.id.upfile_progress);
                     progressBar1.setMax(msg.arg1);
                     break;
                 case UPLOAD_IN_PROCESS:
                     String path = (String) msg.obj;
-                    final View curProgress = (View) mUploadInfor.get(path);
+                    final View curProgress = mUploadInfor.get(path);
                     final ProgressBar progressBar = (ProgressBar) curProgress.findViewById(R.id.upfile_progress);
                     progressBar.setProgress(msg.arg1);
                     break;
