@@ -257,7 +257,7 @@ public class SelfCenter implements Handler.Callback , View.OnClickListener , Vie
 
 	public void setUserAvatar(String path) {
 		if (!TelInfo.isNetAvailable(mActivity))
-			mEventHandler.sendEmptyMessage(4);
+			mEventHandler.sendEmptyMessage(DesktopActivity._NO_NETWORK);
 		else {
 			upload(path);
 		}
