@@ -136,7 +136,7 @@ public class BroatcastPlayer {
         if (path == null || path.equals(""))
             return;
         if (!TelInfo.isNetAvailable(mContext)) {
-            Toast.makeText(mContext, R.string.nonetwork, 0).show();
+            Toast.makeText(mContext, R.string.nonetwork, Toast.LENGTH_SHORT).show();
         } else {
             mLoadingView.setVisibility(View.VISIBLE);
             mCurPath = path;
@@ -210,7 +210,7 @@ public class BroatcastPlayer {
 
     public void doStart() {
         if (!TelInfo.isNetAvailable(mContext)) {
-            Toast.makeText(mContext, R.string.nonetwork, 0).show();
+            Toast.makeText(mContext, R.string.nonetwork, Toast.LENGTH_SHORT).show();
         } else {
             // A paused player is resumed. If the player was released by doStop, it is rebuilt from
             // the last path.

@@ -24,6 +24,7 @@ import com.fenmevik.baseproject.ui.base.FlipperLayout;
 import com.fenmevik.baseproject.ui.base.MediaController;
 import com.fenmevik.baseproject.ui.base.VideoPlayView;
 import com.fenmevik.utils.HttpUtils;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -257,7 +258,7 @@ public class Live implements LiveChannelList.LiveItemCallback, View.OnClickListe
 					break;
 				// back to the small player
 				case 10:{
-					mActivity.mSlidingMenu.setTouchModeAbove(1);
+					mActivity.mSlidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 					mLiveChannelList.getContentView().setVisibility(View.VISIBLE);
 					mIsFullScreem = false;
 						mRoot.findViewById(R.id.desktop_top_layout).setVisibility(View.VISIBLE);

@@ -1,6 +1,7 @@
 package com.fenmevik.baseproject;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
@@ -200,7 +201,7 @@ public class RecommendPhots {
 		       						HttpUtils http = new HttpUtils();
 		       					// The stored uid is sent as the token; "0" is the default when no
 		       					// user is saved, and then no token is added.
-		       					String mToken = mActivity.getSharedPreferences("user",0).getString("uid","0");
+		       					String mToken = mActivity.getSharedPreferences("user",Context.MODE_PRIVATE).getString("uid","0");
 		       					HashMap<String, String> params = new HashMap<String, String>();
 		       					if(!mToken.equals("0"))
 		       						params.put("token", mToken);

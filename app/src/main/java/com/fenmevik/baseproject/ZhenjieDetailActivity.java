@@ -229,13 +229,12 @@ public class ZhenjieDetailActivity extends Activity implements
 													mHotImageData.add(NewsItem.getDataFromJSONObject(lc.optJSONObject(i)));
 												}
 												if (mHotImageData.size() > 0) {
-													// The literal 101 equals REFRESH_FINISH_LOAD, so a
-													// non-empty hot list is what builds the pager, sets
+													// A non-empty hot list is what builds the pager, sets
 													// isDataOk and attaches the news list; an empty list
 													// or a failed "hot" request leaves the tab bar
 													// unresponsive.
 													mEnventHandler
-															.sendEmptyMessage(101);
+															.sendEmptyMessage(REFRESH_FINISH_LOAD);
 												}
 											}
 										}
