@@ -31,7 +31,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.fenmevik.baseproject.datamodel.NewsDetail;
-import com.fenmevik.baseproject.datamodel.Videos;
 import com.fenmevik.baseproject.desktop.BaseApplication;
 import com.fenmevik.baseproject.interfaces.VideoViewCallback;
 import com.fenmevik.baseproject.ui.base.MediaController;
@@ -182,9 +181,9 @@ public class MainPlayer extends Activity implements View.OnClickListener, MediaP
             // With one video entry the first path is used; with more, the second. The chosen path
             // is appended directly to the CDN prefix, with nothing inserted between them.
             if(mNewsDetail.getVideos().size() == 1){
-                mPath = mNewsDetail.getVideo_cdn()+((Videos) mNewsDetail.getVideos().get(0)).getPath();
+                mPath = mNewsDetail.getVideo_cdn()+mNewsDetail.getVideos().get(0).getPath();
             }else{
-                mPath = mNewsDetail.getVideo_cdn()+((Videos) mNewsDetail.getVideos().get(1)).getPath();
+                mPath = mNewsDetail.getVideo_cdn()+mNewsDetail.getVideos().get(1).getPath();
             }
             // The ad phase is skipped here. GO_PLAY goes straight to the main video, and the ad
             // layer stays hidden.

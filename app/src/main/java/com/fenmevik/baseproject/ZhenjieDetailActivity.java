@@ -346,7 +346,7 @@ public class ZhenjieDetailActivity extends Activity implements
 
 		// 热图
 		mRoundImgsLay = (LinearLayout) findViewById(R.id.lay_round_imgs);
-		mHeader_text_lay = (RelativeLayout) findViewById(R.id.hot_describle_lay);
+		mHeader_text_lay = findViewById(R.id.hot_describle_lay);
 		mHotPicPager = (MViewPager) findViewById(R.id.vp);
 
 		RelativeLayout mvprl = (RelativeLayout) findViewById(R.id.vprl);
