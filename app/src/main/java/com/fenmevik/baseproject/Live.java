@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
-import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Handler;
@@ -219,8 +218,6 @@ public class Live implements LiveChannelList.LiveItemCallback, View.OnClickListe
 		if(mItems==null||mItems.size()<=0){
 			return;
 		}
-		Configuration mConfiguration = mActivity.getResources().getConfiguration(); //获取设置的配置信息  
-		int ori = mConfiguration.orientation; //获取屏幕方向  
 		mCurPlayVideo = mLiveChannelList.getCurrItem();
 		Log.e("live", "playCurrChannel()");
 		mVideoView.changePlay(mCurPlayVideo.getEpg(), mCurPlayVideo.getId(), mCurPlayVideo.getName(), true);

@@ -566,7 +566,6 @@ public class ZhenjieDetailActivity extends Activity implements
 		HashMap<String, String> params = new HashMap<String, String>();
 		String mToken = getSharedPreferences("user", MODE_PRIVATE)
 				.getString("uid", "0");
-		HashMap<String, String> param = new HashMap<String, String>();
 		// The stored uid "0" is the default when nothing was saved, and the token is added only
 		// when the uid differs from it.
 		if (!mToken.equals("0")) {

@@ -386,7 +386,6 @@ public class ZhenjieInfromationFragment extends LinearLayout implements MViewPag
         try {
             HashMap<String, String> params = new HashMap<String, String>();
             String mToken = mContext.getSharedPreferences("user", Context.MODE_PRIVATE).getString("uid", "0");
-            HashMap<String, String> param = new HashMap<String, String>();
             if (!mToken.equals("0")) {
                 params.put("token", mToken);
             }
