@@ -214,15 +214,15 @@ public class CameraShow {
 				http.send(HttpRequest.HttpMethod.GET,
 						EncodeUtil.encodeGet(path, params), new RequestCallBack<String>() {
 							@Override
-							public void onFailure(HttpException arg0, String arg1) {
+							public void onFailure(HttpException error, String msg) {
 								mEnventHandler.sendEmptyMessage(_LOAD_FAILED);
 								isIniting = false;
 							}
 
 							@Override
-							public void onSuccess(ResponseInfo<String> arg0) {
+							public void onSuccess(ResponseInfo<String> response) {
 								try {
-									JSONObject base = new JSONObject(arg0.result);
+									JSONObject base = new JSONObject(response.result);
 									String msg = base.optString("msg");
 									if(msg.equals("success")){
 										JSONObject data =  base.optJSONObject("data");

@@ -206,7 +206,7 @@ public class LiveChannelList implements AdapterView.OnItemClickListener{
 	}
 
 	public interface LiveItemCallback{
-		public void onItemClick(String string);
+		public void onItemClick(String title);
 	}
 	
 	public void setOnItemCallback(LiveItemCallback callback){

@@ -1126,7 +1126,7 @@ public class MainPlayer extends Activity implements View.OnClickListener, MediaP
     }
 
     @Override
-    public boolean onError(MediaPlayer arg0, int arg1, int arg2)
+    public boolean onError(MediaPlayer mediaPlayer, int what, int extra)
     {
         // Returning false lets MediaPlayer call onCompletion after an error, which advances to the
         // next ad.

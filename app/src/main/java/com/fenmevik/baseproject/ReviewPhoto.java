@@ -197,20 +197,20 @@ public class ReviewPhoto extends Activity {
 	private class PicPageChangeListener implements ViewPager.OnPageChangeListener{
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 			
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// The index past the last photo is the recommend page, which has no caption and no
 			// photo to save, so title, intro and Save are hidden.
-			if(arg0>= mImageIntro.length){
+			if(position>= mImageIntro.length){
 				mIntroView.setVisibility(View.GONE);
 				mTitleView.setVisibility(View.GONE);
 				findViewById(R.id.down).setVisibility(View.GONE);
@@ -222,7 +222,7 @@ public class ReviewPhoto extends Activity {
 				}
 				// Page counter is one-based, e.g. page index 2 of 5 shows "3/5  " plus that
 				// photo's intro.
-				mIntroView.setText((arg0+1)+"/"+mImageIntro.length+"  "+mImageIntro[arg0]);
+				mIntroView.setText((position+1)+"/"+mImageIntro.length+"  "+mImageIntro[position]);
 			}
 		}
 		
