@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
-import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Handler;
@@ -24,6 +23,7 @@ import com.fenmevik.baseproject.ui.base.FlipperLayout;
 import com.fenmevik.baseproject.ui.base.MediaController;
 import com.fenmevik.baseproject.ui.base.VideoPlayView;
 import com.fenmevik.utils.HttpUtils;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -218,8 +218,6 @@ public class Live implements LiveChannelList.LiveItemCallback, View.OnClickListe
 		if(mItems==null||mItems.size()<=0){
 			return;
 		}
-		Configuration mConfiguration = mActivity.getResources().getConfiguration(); //获取设置的配置信息  
-		int ori = mConfiguration.orientation; //获取屏幕方向  
 		mCurPlayVideo = mLiveChannelList.getCurrItem();
 		Log.e("live", "playCurrChannel()");
 		mVideoView.changePlay(mCurPlayVideo.getEpg(), mCurPlayVideo.getId(), mCurPlayVideo.getName(), true);
@@ -257,7 +255,7 @@ public class Live implements LiveChannelList.LiveItemCallback, View.OnClickListe
 					break;
 				// back to the small player
 				case 10:{
-					mActivity.mSlidingMenu.setTouchModeAbove(1);
+					mActivity.mSlidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 					mLiveChannelList.getContentView().setVisibility(View.VISIBLE);
 					mIsFullScreem = false;
 						mRoot.findViewById(R.id.desktop_top_layout).setVisibility(View.VISIBLE);

@@ -229,13 +229,12 @@ public class ZhenjieDetailActivity extends Activity implements
 													mHotImageData.add(NewsItem.getDataFromJSONObject(lc.optJSONObject(i)));
 												}
 												if (mHotImageData.size() > 0) {
-													// The literal 101 equals REFRESH_FINISH_LOAD, so a
-													// non-empty hot list is what builds the pager, sets
+													// A non-empty hot list is what builds the pager, sets
 													// isDataOk and attaches the news list; an empty list
 													// or a failed "hot" request leaves the tab bar
 													// unresponsive.
 													mEnventHandler
-															.sendEmptyMessage(101);
+															.sendEmptyMessage(REFRESH_FINISH_LOAD);
 												}
 											}
 										}
@@ -347,7 +346,7 @@ public class ZhenjieDetailActivity extends Activity implements
 
 		// 热图
 		mRoundImgsLay = (LinearLayout) findViewById(R.id.lay_round_imgs);
-		mHeader_text_lay = (RelativeLayout) findViewById(R.id.hot_describle_lay);
+		mHeader_text_lay = findViewById(R.id.hot_describle_lay);
 		mHotPicPager = (MViewPager) findViewById(R.id.vp);
 
 		RelativeLayout mvprl = (RelativeLayout) findViewById(R.id.vprl);
@@ -567,7 +566,6 @@ public class ZhenjieDetailActivity extends Activity implements
 		HashMap<String, String> params = new HashMap<String, String>();
 		String mToken = getSharedPreferences("user", MODE_PRIVATE)
 				.getString("uid", "0");
-		HashMap<String, String> param = new HashMap<String, String>();
 		// The stored uid "0" is the default when nothing was saved, and the token is added only
 		// when the uid differs from it.
 		if (!mToken.equals("0")) {
