@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.fenmevik.baseproject.datamodel.MenuItemData;
 import com.fenmevik.baseproject.desktop.BaseApplication;
 import com.fenmevik.utils.AsyncImageLoader;
 
@@ -135,13 +134,13 @@ public class Desktop {
 				mHolder = (ViewHolder) convertView.getTag();
 			}
 
-			mHolder.summery.setText(((MenuItemData) BaseApplication.getmMenuItemData().get(position)).getName());
+			mHolder.summery.setText(BaseApplication.getmMenuItemData().get(position).getName());
 
 			// A new loader is created for every bound row, so recycled rows may also receive
 			// images from loads started earlier.
 			AsyncImageLoader mImageLoader = new AsyncImageLoader(mContext);
 			// load the icon image
-			mImageLoader.loadDrawable(((MenuItemData) BaseApplication.getmMenuItemData().get(position)).getIcon(),
+			mImageLoader.loadDrawable(BaseApplication.getmMenuItemData().get(position).getIcon(),
 					mHolder.icon);
 			// The tag is set again on a reused row too; it already holds the same holder.
 			convertView.setTag(mHolder);

@@ -3,7 +3,6 @@ package com.fenmevik.baseproject;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
-import com.fenmevik.baseproject.datamodel.MenuItemData;
 import com.fenmevik.baseproject.datamodel.SubMenus;
 import com.fenmevik.baseproject.desktop.BaseApplication;
 import com.fenmevik.baseproject.interfaces.ViewPageCallback;
@@ -38,18 +37,18 @@ public class Information implements View.OnClickListener {
 		}
 		// Nothing is built when the menu data or the entry for mKey is absent.
 		if(BaseApplication.getmMenuItemData()!=null && BaseApplication.getmMenuItemData().get(mKey) != null) {
-		ArrayList<SubMenus> mSubMenu = ((MenuItemData) BaseApplication.getmMenuItemData().get(mKey)).getSubMenu();
+		ArrayList<SubMenus> mSubMenu = BaseApplication.getmMenuItemData().get(mKey).getSubMenu();
 		final ArrayList<String> mSubTitle=new ArrayList<String>();
 		for(int i=0; i<mSubMenu.size(); i++) {
 			// Only "news", "0", "video" and "picture" styles add a page, and a tab title with it.
 			if(mSubMenu.get(i).getApp_style().equals("news")|| mSubMenu.get(i).getApp_style().equals("0") || mSubMenu.get(i).getApp_style().equals("video")) {
 						mSubTitle.add(mSubMenu.get(i).getName());
-						InformationChildren tempInformationChildView=new InformationChildren(mActivity,((SubMenus) ((MenuItemData) BaseApplication.getmMenuItemData().get(mKey)).getSubMenu().get(i)).getName(),mSubMenu.get(i).getId());
+						InformationChildren tempInformationChildView=new InformationChildren(mActivity,BaseApplication.getmMenuItemData().get(mKey).getSubMenu().get(i).getName(),mSubMenu.get(i).getId());
 						mChildrenPagerView.add(tempInformationChildView);
 					}else {
 						if(mSubMenu.get(i).getApp_style().equals("picture")){	
 							mSubTitle.add(mSubMenu.get(i).getName());
-							CameraShow camerashow=new CameraShow(mActivity,((SubMenus) ((MenuItemData) BaseApplication.getmMenuItemData().get(mKey)).getSubMenu().get(i)).getName(),mSubMenu.get(i).getId());
+							CameraShow camerashow=new CameraShow(mActivity,BaseApplication.getmMenuItemData().get(mKey).getSubMenu().get(i).getName(),mSubMenu.get(i).getId());
 							camerashow.setOnOpenListener(mActivity);
 							camerashow.initFirst();
 							mChildrenPagerView.add(camerashow.getView());
