@@ -36,6 +36,7 @@ import com.fenmevik.common.activity.AppUpdate;
 import com.fenmevik.common.activity.BastAcitivity;
 import com.fenmevik.common.applictaion.CommomSdk;
 import com.fenmevik.common.download.DownLoadManager;
+import com.fenmevik.common.utils.Constants;
 import com.fenmevik.common.utils.GetSystemPicture;
 import com.fenmevik.utils.EncodeUtil;
 import com.fenmevik.utils.GlobalUtil;
@@ -617,11 +618,11 @@ public class DesktopActivity extends BastAcitivity implements
 		      ArrayList<String> result = data.getStringArrayListExtra("picker_result");
 		      mSelfCenter.setUserAvatar(result.get(0));
 		} else if (resultCode == Activity.RESULT_OK
-				|| resultCode == 102) {
+				|| resultCode == Constants.RESPONSE_SELECT_PICTURES) {
 			doPhoto(requestCode, data);
 		} else if (resultCode == 101) {
 			receiveSuccessRegesit(data);
-		} else if (resultCode == 104) {
+		} else if (resultCode == UserLoginActivity.LOGIN_SUCCESS) {
 			receiveSuccessLogin(data);
 		}
 		mIsBrokeNews = false;

@@ -258,7 +258,7 @@ public class BaseApplication extends Application {
     }
 
     public static String getmToken() {
-        mToken = context.getSharedPreferences("user", 0).getString("uid", "");
+        mToken = context.getSharedPreferences("user", Context.MODE_PRIVATE).getString("uid", "");
         return mToken;
     }
 
@@ -271,7 +271,7 @@ public class BaseApplication extends Application {
     }
 
     private static void GetClientIDFromNet() {
-        setmClientID(context.getSharedPreferences("user", 0).getString("client_id", "no_client_id"));
+        setmClientID(context.getSharedPreferences("user", Context.MODE_PRIVATE).getString("client_id", "no_client_id"));
         if (getmClientID().equals("no_client_id")) {
             PackageInfo info = null;
             PackageManager manager = context.getPackageManager();
@@ -319,7 +319,7 @@ public class BaseApplication extends Application {
                                     if (data_msg.equals("success")) {
                                         JSONObject data = base.getJSONObject("data");
                                         String hash_id=data.optString("hash_id");
-                                        SharedPreferences sp = context.getSharedPreferences("user", 0);
+                                        SharedPreferences sp = context.getSharedPreferences("user", Context.MODE_PRIVATE);
                                         SharedPreferences.Editor edt = sp.edit();
                                         edt.putString("client_id", hash_id);
                                         edt.commit();
@@ -476,7 +476,7 @@ public class BaseApplication extends Application {
      * 外部存储是否可移除
      */
     public static boolean isExternalStorageRemovable() {
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             return Environment.isExternalStorageRemovable();
         }
         return true;
@@ -487,7 +487,7 @@ public class BaseApplication extends Application {
      */
     public static File getExternalCacheDir(Context context) {
         File f = null;
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             f = context.getExternalCacheDir();
         }
         if (f == null) {
@@ -507,7 +507,7 @@ public class BaseApplication extends Application {
 
 
     public static long getUsableSpace(File path) {
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             return path.getUsableSpace();
         }
         final StatFs stats = new StatFs(path.getPath());
@@ -518,7 +518,7 @@ public class BaseApplication extends Application {
      * 主页展示无网络时候，加载缓存栏目
      **/
     public static void loadCacheMenuList() {
-        String str = context.getSharedPreferences("user", 0).getString("MENU", "");
+        String str = context.getSharedPreferences("user", Context.MODE_PRIVATE).getString("MENU", "");
         if (!TextUtils.isEmpty(str)) {
             JSONObject base;
             try {
@@ -548,7 +548,7 @@ public class BaseApplication extends Application {
                     HashMap<String, String> params = new HashMap<>();
                     String menuJson = com.fenmevik.utils.HttpUtils.getRequest(context, path, params, false);
                     if (!TextUtils.isEmpty(menuJson)) {
-                        SharedPreferences sp = context.getSharedPreferences("user", 0);
+                        SharedPreferences sp = context.getSharedPreferences("user", Context.MODE_PRIVATE);
                         sp.edit().putString("MENU", menuJson).commit();
 
                         JSONObject base = new JSONObject(menuJson);
@@ -587,13 +587,13 @@ public class BaseApplication extends Application {
         public void dispatchMessage(Message msg) {
             switch (msg.what) {
                 case NO_NETWORK:
-                    Toast.makeText(context, R.string.nonetwork, 0).show();
+                    Toast.makeText(context, R.string.nonetwork, Toast.LENGTH_SHORT).show();
                     break;
                 case LOAD_FAILED:
-                    Toast.makeText(context, R.string.no_data, 0).show();
+                    Toast.makeText(context, R.string.no_data, Toast.LENGTH_SHORT).show();
                     break;
                 case DATA_ERROR:
-                    Toast.makeText(context, R.string.data_error, 0).show();
+                    Toast.makeText(context, R.string.data_error, Toast.LENGTH_SHORT).show();
                     break;
                 case GO_NEWS_DETAIL_ACTIVITY:
                     JSONObject base = null;
