@@ -89,9 +89,9 @@ public class Entertainment implements View.OnClickListener{
 					mDisplay.setListViewVisible(false);
 					mDisplay.setTipVisible(true);
 					mRoot.findViewById(R.id.load_progress).setVisibility(View.GONE);
-					TextView temp=(TextView) mRoot.findViewById(R.id.emptylist_tip);
-					temp.setTextColor(mContext.getResources().getColor(R.color.black));
-					temp.setText(R.string.no_data_infor);
+					TextView tip=(TextView) mRoot.findViewById(R.id.emptylist_tip);
+					tip.setTextColor(mContext.getResources().getColor(R.color.black));
+					tip.setText(R.string.no_data_infor);
 				}				
 			  break;
 			case 503:
@@ -128,11 +128,11 @@ public class Entertainment implements View.OnClickListener{
 		LayoutInflater inflater=LayoutInflater.from(mActivity);
 		mRoot= inflater.inflate(R.layout.entertainment, null);
 		
-		TextView temp=(TextView) mRoot.findViewById(R.id.title);
+		TextView title=(TextView) mRoot.findViewById(R.id.title);
 		// Kept so detail screens opened from this list get the same string resource as their
 		// title.
 		mNavTitleId=ID;
-		temp.setText(ID);
+		title.setText(ID);
 		
 		mDisplay = new CommonListView(activity);
 		mDisplay.setTipVisible(true);
@@ -159,15 +159,15 @@ public class Entertainment implements View.OnClickListener{
 		rootFramelayout.addView(mDisplay.getView());
 		mDisplay.getmDisplayList().setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				final Intent itn=new Intent(mActivity,ShowInforDetailActivity.class);
 				// the list's header view takes position 0
-				ActivityItem result=mAdapter.getItem(arg2-1);
-				NewsDetail c = new NewsDetail();
-						 c.setId(result.getId());
-			             c.setWap_url(result.getWap_url());
-			             c.setTitle(result.getIntro());
-			             itn.putExtra("intentdata", c);
+				ActivityItem result=mAdapter.getItem(position-1);
+				NewsDetail detail = new NewsDetail();
+						 detail.setId(result.getId());
+			             detail.setWap_url(result.getWap_url());
+			             detail.setTitle(result.getIntro());
+			             itn.putExtra("intentdata", detail);
 			             itn.putExtra("titleName",mActivity.getResources().getString(mNavTitleId));
                 mActivity.startActivity(itn);
 			}

@@ -69,9 +69,9 @@ public class Information implements View.OnClickListener {
 						mPageCallback.onPageChanged(position);
 					}
 					// pages other than the first load their data on first display
-					View temp=mChildrenPagerView.get(position);
-					if(temp instanceof InformationChildren && !((InformationChildren)temp).haveData()){
-						((InformationChildren)temp).initFirst();		
+					View page=mChildrenPagerView.get(position);
+					if(page instanceof InformationChildren && !((InformationChildren)page).haveData()){
+						((InformationChildren)page).initFirst();		
 					}
 				}				
 				@Override

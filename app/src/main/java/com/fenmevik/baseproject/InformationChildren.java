@@ -164,13 +164,13 @@ public class InformationChildren extends LinearLayout {
                             return;
 
                         // 列表头部偏移：有轮播图时多占一行
-                        int temp=0;
+                        int headerRows=0;
                         if(mHotImages.size()>0){
-                            temp=2;
+                            headerRows=2;
                         }else{
-                            temp=1;
+                            headerRows=1;
                         }
-                        BaseApplication.StartNewsDetailActivity(mListItems.get(position-temp).getId(),mContext);//点击item跳转
+                        BaseApplication.StartNewsDetailActivity(mListItems.get(position-headerRows).getId(),mContext);//点击item跳转
                         TextView tv= (TextView) view.findViewById(R.id.title);
                         tv.setTextColor(mContext.getResources().getColor(R.color.gray));
                     }
