@@ -32,8 +32,8 @@ public class PushActivity extends Activity {
             if (type.equals("news")) {
                 mNewsData = (NewsDetail) getIntent().getSerializableExtra(PUSH_DATA);
                 if (mNewsData != null) {
-                    boolean mIsVideo = mNewsData.getType().equals("video");
-                    startActivity(mNewsData, mIsVideo);
+                    boolean isVideo = mNewsData.getType().equals("video");
+                    startActivity(mNewsData, isVideo);
 
                 }
             } else if (type.equals("album")) {
@@ -55,9 +55,9 @@ public class PushActivity extends Activity {
         finish();
     }
 
-    private void startActivity(NewsDetail data, boolean mIsVideo) {
+    private void startActivity(NewsDetail data, boolean isVideo) {
         if (data != null) {
-            if (mIsVideo) {
+            if (isVideo) {
                 Intent itn = new Intent(PushActivity.this, MainPlayer.class);
                 itn.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 itn.putExtra("isPush", true);

@@ -607,23 +607,23 @@ public class BaseApplication extends Application {
                     if (data_msg.equals("success")) {
                         JSONObject data = base.optJSONObject("data");
                         if (data != null && data != null) {
-                            final NewsDetail mNewsDetail = NewsDetail
+                            final NewsDetail newsDetail = NewsDetail
                                     .getDataFromJSONObject(data);
-                            if (mNewsDetail.getType().equals("video")) {
+                            if (newsDetail.getType().equals("video")) {
                                 if (TelInfo.isNetAvailable(context)) {
                                     Intent goplay = new Intent(mParentContext,
                                             MainPlayer.class);
-                                    goplay.putExtra("data", mNewsDetail);
+                                    goplay.putExtra("data", newsDetail);
                                     mParentContext.startActivity(goplay);
                                 } else {
                                     Toast.makeText(context, R.string.nonetwork,
                                             Toast.LENGTH_SHORT).show();
                                 }
                             }
-                            else if (mNewsDetail.getType().equals("news")) {
+                            else if (newsDetail.getType().equals("news")) {
                                 Intent itn = new Intent(mParentContext,
                                         ShowInforDetailActivity.class);
-                                itn.putExtra("intentdata", mNewsDetail);
+                                itn.putExtra("intentdata", newsDetail);
                                 mParentContext.startActivity(itn);
                             }
                         }

@@ -187,39 +187,39 @@ public class TalkReceiver extends BroadcastReceiver
     protected VideoItem doInBackground(Void... params)
     {
       VideoItem item = null;
-      VideoItem mItem = null;
+      VideoItem parsed = null;
 
-      String murl = String
+      String url = String
           .format(
               "http://api.example/index.php?controller=m&action=msg&type=%s&id=%s&pid=10",
               mInfo.type, mInfo.id);
       
-      String response = HttpUtils.getRequest(mContext, murl, false);
+      String response = HttpUtils.getRequest(mContext, url, false);
       if(!TextUtils.isEmpty(response)){
 				try {
 					// Any missing field makes getString throw, the whole item is dropped and null
 					// is returned.
-					JSONObject live = new JSONObject(response).getJSONObject("data").getJSONObject("info");
-					if(live !=null){
-						mItem = new VideoItem();
-						mItem.setId("" + live.getString("id"));
-						mItem.setTitle(live.getString("title"));
-						mItem.setIntro(live.getString("intro"));
-						mItem.setDate(live.getString("date"));
-						mItem.setComment(live.getString("comment"));
-						mItem.setUrl(live.getString("url"));
+					JSONObject info = new JSONObject(response).getJSONObject("data").getJSONObject("info");
+					if(info !=null){
+						parsed = new VideoItem();
+						parsed.setId("" + info.getString("id"));
+						parsed.setTitle(info.getString("title"));
+						parsed.setIntro(info.getString("intro"));
+						parsed.setDate(info.getString("date"));
+						parsed.setComment(info.getString("comment"));
+						parsed.setUrl(info.getString("url"));
 						// Type "3" items carry an area id instead of videotype and isfavor.
 						if(!mInfo.type.equals("3")){
-							mItem.setVideotype(live.getString("videotype"));
-							mItem.setIsfavor(live.getString("isfavor"));
+							parsed.setVideotype(info.getString("videotype"));
+							parsed.setIsfavor(info.getString("isfavor"));
 						}else{
-							mItem.aredId = live.getString("area_id");
+							parsed.aredId = info.getString("area_id");
 						}
-						mItem.setImage(live.getString("image"));
-						mItem.setPath1(live.getString("path1"));
-						mItem.setPath2(live.getString("path2"));
+						parsed.setImage(info.getString("image"));
+						parsed.setPath1(info.getString("path1"));
+						parsed.setPath2(info.getString("path2"));
 					}
-					item = mItem;
+					item = parsed;
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
