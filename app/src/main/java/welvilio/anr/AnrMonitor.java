@@ -32,7 +32,7 @@ public final class AnrMonitor implements Runnable {
    */
   private static ActivityManager.ProcessErrorStateInfo findErrorProcess (Context context, long timeoutMillis)
   {
-    ActivityManager activityManager = (ActivityManager)context.getSystemService("activity");
+    ActivityManager activityManager = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
     int retries = 0;
     while (true)
     {

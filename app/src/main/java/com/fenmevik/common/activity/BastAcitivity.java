@@ -37,7 +37,7 @@ public abstract class BastAcitivity extends Activity {
 		}
 		List<String> files = new ArrayList<String>();
 		if (requestCode == GetSystemPicture.SELECT_PIC_BY_TACK_PHOTO) {
-			Bitmap photo = (Bitmap) data.getParcelableExtra("data");
+			Bitmap photo = data.getParcelableExtra("data");
 			if (photo == null) {
 				return null;
 			}

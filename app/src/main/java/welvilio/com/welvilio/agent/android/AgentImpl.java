@@ -209,7 +209,7 @@ public final class AgentImpl implements AgentApi, AgentLifecycle, AgentDelegate 
     private void startFpsMonitor() {
         logger.debug("FPS monitor start");
         // Choreographer needs API 16, so FPS monitoring is skipped below it.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             new Thread(new FpsStartTask(this)).start();
         }
     }
@@ -366,7 +366,7 @@ public final class AgentImpl implements AgentApi, AgentLifecycle, AgentDelegate 
                 dataHarvester.unregisterDeviceReceiver();
             }
 
-            if (Build.VERSION.SDK_INT >= 14 && context != null && uiCallback != null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && context != null && uiCallback != null) {
                 logger.debug("Unregister ui callback listener ...");
                 context.unregisterComponentCallbacks(uiCallback);
             }

@@ -30,7 +30,7 @@ final class InitThread extends Thread{
         AgentImpl.agentConfig.setUiHandler(agent.uiHandler);
 
         // Component callbacks need API 14.
-        if(Build.VERSION.SDK_INT >= 14){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
             agent.uiCallback = new UiCallback();
             AgentImpl.context.registerComponentCallbacks(agent.uiCallback);
         }
