@@ -36,7 +36,7 @@ import standin.Backend;
 
 /** The app's HTTP helpers against the backend stand-in, reached through the network setting. */
 @RunWith(RobolectricTestRunner.class)
-public class BackendJobsTest {
+public class HttpHelpersTest {
 	/** The stand-in's shipped user. */
 	private static final String UID = "90001";
 	private final Context context = RuntimeEnvironment.getApplication();
